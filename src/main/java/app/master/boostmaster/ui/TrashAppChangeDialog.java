@@ -1,0 +1,131 @@
+package app.master.boostmaster.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.master.boostmaster.e.AppHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import master.app.libcleaner.config.AppConfig;
+import master.app.libcleaner.utils.Logger;
+import master.app.libcleaner.utils.PackageUtils;
+import master.app.libcleaner.utils.StringUtils;
+import master.app.libcleaner.utils.TrashUtils;
+
+import msddb.tb14ze.oror.bedd.aedf.R;
+
+/**
+ * Dialog-styled activity. It reports the size of files linked to an installed or removed app and
+ * offers to open the main screen.
+ */
+public class TrashAppChangeDialog extends Activity implements View.OnClickListener{
+
+	private TextView msgView;
+	private ImageView iconView;
+	private TextView cancelButton;
+	private TextView cleanButton;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppHelper.init(this);
+		setContentView(R.layout.activity_dialog);
+		Intent intent = getIntent();
+		boolean mFromInstall = intent.getBooleanExtra("extra_from_install", false);
+		String mAppName = intent.getStringExtra("extra_app_name");
+		String mPkgName = intent.getStringExtra("extra_pkg_name");
+		ArrayList<String> mFilePaths = intent.getStringArrayListExtra("extra_file_paths");
+		ArrayList<Integer> mSuggestClean = intent.getIntegerArrayListExtra("extra_suggest_clean");
+		
+		// With no paths there is nothing to report, so it closes before any size is computed.
+		if (mFilePaths == null || mFilePaths.isEmpty()) {
+			finish();
+			return;
+		}
+		
+		long size = calculateTotalSize(mFilePaths);
+		if (AppConfig.DEBUG) {
+			Logger.i("TrashAppChangeDialog", "OnCreate this=" + this + ",mFromInstall=" + mFromInstall + ",appName="
+					+ mAppName + ",pkgName=" + mPkgName + ",size=" + size);
+		}
+		// A zero total, from empty files or a failed scan, is shown as 4096 bytes.
+		size = size == 0L ? 4096L : size;
+		showDialog(mFromInstall, mAppName, mPkgName, mFilePaths, size, false, mSuggestClean);
+	}
+
+	private void showDialog(boolean mFromInstall, String mAppName, String mPkgName, ArrayList<String> mFilePaths, long size, boolean b, ArrayList<Integer> mSuggestClean) {
+		
+		String msg = "";
+		// The message depends on the extra_from_install flag: install wording when it is true,
+		// uninstall wording otherwise.
+		if (mFromInstall) {
+			msg = String.format(getString(R.string.dialog_detail), mAppName, StringUtils.formatBytes(size));
+		}else {
+			msg = String.format(getString(R.string.trash_uninstall_files), mAppName, StringUtils.formatBytes(size));
+		}
+		cancelButton = (TextView) findViewById(R.id.trash_clean_dialog_cancel);
+		cleanButton = (TextView) findViewById(R.id.trash_clean_dialog_clean);
+		msgView = (TextView) findViewById(R.id.trash_clean_apk_msg);
+		iconView = (ImageView) findViewById(R.id.trash_clean_apk_icon);
+		cleanButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+
+		// Html.fromHtml(String, int) exists only from API 24. Flag 0 is FROM_HTML_MODE_LEGACY.
+		if (Build.VERSION.SDK_INT <= 23) {
+			msgView.setText(Html.fromHtml(msg));
+		}else {
+			msgView.setText(Html.fromHtml(msg, 0));
+		}
+
+		// The message is already set when a missing package name closes the dialog.
+		if (mPkgName != null) {
+			iconView.setImageDrawable(PackageUtils.getPkgIcon(mPkgName));
+		}else {
+			finish();
+		}
+	}
+	/**
+	 * Sums each path to depth 10. An exception stops the loop and returns the partial total
+	 * counted so far, and 0 when no file was counted.
+	 */
+	private long calculateTotalSize(ArrayList<String> list) {
+		long result = 0;
+		if (list == null || list.isEmpty()) {
+			return 0;
+		}
+		try {
+			for (String path : list) {
+				result += TrashUtils.getFileSizeWithDepth(new File(path), 10);
+			}
+		} catch (Exception e) {
+			if (AppConfig.DEBUG) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// The dialog closes and the main screen opens to do the cleaning.
+		case R.id.trash_clean_dialog_clean:
+			finish();
+			startActivity(new Intent(this, MainActivity.class));
+			break;
+		case R.id.trash_clean_dialog_cancel:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

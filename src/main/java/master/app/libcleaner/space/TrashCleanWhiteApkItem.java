@@ -1,0 +1,28 @@
+package master.app.libcleaner.space;
+
+import android.graphics.drawable.Drawable;
+
+import master.app.libcleaner.AppApplication;
+import master.app.libcleaner.R;
+import master.app.libcleaner.compat.AppManagerCompat;
+
+public class TrashCleanWhiteApkItem extends TrashCleanItemInfo {
+
+    public TrashCleanWhiteApkItem() {
+    }
+
+    /**
+     * Uses the installed package's icon. Any exception from the lookup falls back to the
+     * useless-apk icon.
+     */
+    @Override
+    public Drawable getIcon(AppManagerCompat appMgr) {
+        Drawable mDrawable;
+        try {
+            mDrawable = AppManagerCompat.getAppInfo(pkg).getIcon();
+        } catch (Exception e) {
+            mDrawable = AppApplication.getInstance().getResources().getDrawable(R.mipmap.icon_trash_clean_useless_apks);
+        }
+        return mDrawable;
+    }
+}

@@ -1,0 +1,35 @@
+package master.app.libcleaner.trash.impl.db;
+
+import master.app.libcleaner.trash.impl.db.annotations.DbColumn;
+import master.app.libcleaner.trash.impl.db.annotations.Type;
+
+public class PackageRecord {
+
+    /**
+     * Not annotated, so it is never read from the cursor.
+     */
+    public int version =1;
+
+    @DbColumn(type = Type.StringData, columnName = "c")
+    public String packages;
+
+    /**
+     * The "[+]" regex splits on a literal plus, which is a metacharacter. "a+b" gives ["a","b"],
+     * and trailing empty parts are dropped. Throws if packages is null.
+     */
+    public String[] getPackageList() {
+        return packages.split("[+]");
+    }
+
+    @DbColumn(type = Type.StringData, columnName = "d")
+    public String labels;
+
+    @DbColumn(type = Type.StringData, columnName = "e")
+    public String paths;
+
+    @DbColumn(type = Type.StringData, columnName = "f")
+    public String names;
+
+    @DbColumn(type = Type.IntData, columnName = "h")
+    public int size;
+}
