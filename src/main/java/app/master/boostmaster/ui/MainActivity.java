@@ -86,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A shortcut action goes straight to the dashboard; handleIntent below then opens the
         // matching tool over it.
         String action = getIntent().getAction();
-        if (action.equals(getPackageName() + ".BOOST_CLEAN") ||
+        if (action != null && (action.equals(getPackageName() + ".BOOST_CLEAN") ||
                 action.equals(getPackageName() + ".BOOST_CPUCOOL") ||
-                action.equals(getPackageName() + ".BOOST_MEMBOOST")) { // handle快捷方式点击
+                action.equals(getPackageName() + ".BOOST_MEMBOOST"))) { // handle快捷方式点击
             showMainContent();
         } else {
             showSplash();

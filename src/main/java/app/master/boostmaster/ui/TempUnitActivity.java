@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.master.boostmaster.c.SettingsManager;
-import app.master.boostmaster.e.AppHelper;
+import app.master.boostmaster.data.SettingsManager;
+import app.master.boostmaster.util.AppHelper;
 import app.master.boostmaster.view.ToggleSettingItem;
 
 import msddb.tb14ze.oror.bedd.aedf.R;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.master.boostmaster.e.AppHelper;
+import app.master.boostmaster.util.AppHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.master.boostmaster.b.AppInfo;
-import app.master.boostmaster.c.SettingsManager;
-import app.master.boostmaster.e.AppHelper;
+import app.master.boostmaster.model.AppInfo;
+import app.master.boostmaster.data.SettingsManager;
+import app.master.boostmaster.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;

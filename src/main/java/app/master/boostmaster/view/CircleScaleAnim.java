@@ -16,7 +16,7 @@ import master.app.libcleaner.utils.UiUtils;
 public class CircleScaleAnim extends View {
     private float radius = 100.0f;
     private Paint paint;
-    private AnimValue animValue;
+    private AnimValue animValue = new AnimValue();
     private Context context;
 
     public CircleScaleAnim(Context context, AttributeSet attrs) {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.master.boostmaster.e.TempInfo;
+import app.master.boostmaster.util.TempInfo;
 
 import master.app.libcleaner.utils.TempUtils;
 

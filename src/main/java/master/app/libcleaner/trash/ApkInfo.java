@@ -1,6 +1,7 @@
 package master.app.libcleaner.trash;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import java.io.File;
 
@@ -46,7 +47,7 @@ public class ApkInfo {
         // FLAG_INSTALLED, and the item is selected by default.
         if (pkgName != null) {
             final Context context = AppApplication.getInstance();
-            PackageUtils.PkgInfo pkgInfo = PackageUtils.getPkgInfo(context, pkgName);
+            PackageInfo pkgInfo = PackageUtils.getPkgInfo(context, pkgName);
             if (pkgInfo != null) {
                 // 已安装的apk直接标记成已安装，默认选中
                 apkTrashItem.flags = ApkTrashItem.FLAG_INSTALLED;

@@ -8,6 +8,7 @@ public class AppTrashFileItem extends TrashItem {
     public String parentDir;
     public String name;
     public long fileSize;
+    public long lastModified;
     {
         // As with groups, each residue file starts unselected before any constructor body runs.
         AppTrashFileItem.this.isSelected = false;

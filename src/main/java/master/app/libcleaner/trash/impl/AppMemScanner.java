@@ -71,7 +71,7 @@ public class AppMemScanner extends BaseTrashScanner {
         // Matches are collected and removed after the loop, because removing inside the for-each
         // would throw ConcurrentModificationException.
         for (AppProcessInfo process : memTrash) {
-            if (cleanPackageNames != null && cleanPackageNames.contains(process.packageName) || ProtectedApps.protectedPackages.contains(process.packageName)) {
+            if (cleanPackageNames != null && cleanPackageNames.contains(process.packageName) || protectedPackages.contains(process.packageName)) {
                 excludeList.add(process);
             }
         }

@@ -28,4 +28,10 @@ public class CleanRecord {
 
     @DbColumn(type = Type.IntData, columnName = "g")
     public int size;
+
+    /**
+     * Matched against a folder's path below the package folder.
+     */
+    @DbColumn(type = Type.StringData, columnName = "i")
+    public String regex;
 }

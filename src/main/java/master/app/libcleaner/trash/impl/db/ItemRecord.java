@@ -37,4 +37,21 @@ public class ItemRecord {
     @DbColumn(type = Type.IntData, columnName = "g")
     public int size;
 
+    /**
+     * The path's description, stored in the same column as description.
+     */
+    @DbColumn(type = Type.StringData, columnName = "h")
+    public String pathDesp;
+
+    /**
+     * Set from the cloud answer and stored by TrashDatabase.saveCacheRecords: packageName (the
+     * encoded package) into "b", path into "c" (read back as pkg too), installDesc into "e",
+     * lid into "f", recommand (the clean suggestion) into "g", usage into "h".
+     */
+    public String installDesc;
+    public String packageName;
+    public int recommand;
+    public String usage;
+    public int lid;
+
 }

@@ -32,4 +32,17 @@ public class PackageRecord {
 
     @DbColumn(type = Type.IntData, columnName = "h")
     public int size;
+
+    /**
+     * Set from the cloud answer and stored by TrashDatabase.saveResidualRecords: packageName (the
+     * encoded package) into "c", pkgName (the app's name) into "d", desc (the path) into "e",
+     * label (the uninstall description) into "f", lid into "g", recommand (the clean suggestion)
+     * into "h".
+     */
+    public String label;
+    public String packageName;
+    public int recommand;
+    public String pkgName;
+    public String desc;
+    public int lid;
 }

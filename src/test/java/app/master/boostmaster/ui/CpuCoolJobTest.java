@@ -1,0 +1,132 @@
+package app.master.boostmaster.ui;
+
+import static app.master.boostmaster.ui.RunningApps.CHAT;
+import static app.master.boostmaster.ui.RunningApps.GAME;
+import static app.master.boostmaster.ui.RunningApps.MUSIC;
+import static app.master.boostmaster.ui.RunningApps.pid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+import app.master.boostmaster.data.SettingsManager;
+import master.app.libcleaner.utils.ShadowProcessMemory;
+import master.boost.app.res.main.R;
+
+/**
+ * Issue 6: the CPU cooler, from the app's start. The temperature is whatever SysInfoUtils reads
+ * from the machine's sensor files (35 degrees Celsius where it finds none), kept within 32..50.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemory.class)
+public class CpuCoolJobTest {
+
+    @Test
+    public void coolDownStopsSelectedAppsAndShowsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningApps.install(app);
+        RunningApps.run(app, GAME, CHAT, MUSIC);
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, RunningApps.launcher(app)).setup();
+        SettingsManager.getInstance().setIgnoredPackages(Collections.singleton(MUSIC));
+        main.get().findViewById(R.id.splash_start_button).performClick();
+        View dashboard = main.get().findViewById(R.id.main_page_junk_size);
+
+        main.get().findViewById(R.id.cpu_cooler_button).performClick();
+        ActivityController<CpuCoolActivity> cooler = Robolectric.buildActivity(CpuCoolActivity.class,
+                RunningApps.next(main.get(), CpuCoolActivity.class)).setup();
+        CpuCoolActivity cool = cooler.get();
+        View button = cool.findViewById(R.id.cool_down_button);
+        RunningApps.waitEnabled(button);
+        assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
+                RunningApps.rows((ListView) cool.findViewById(R.id.cpu_app_list)));
+        assertEquals("°C", text(cool, R.id.cpu_temp_unit_value));
+        double celsius = Double.parseDouble(text(cool, R.id.cpu_temp_value));
+        assertTrue(text(cool, R.id.cpu_temp_value), celsius >= 32 && celsius <= 50);
+
+        // the user picks Fahrenheit in the settings and comes back
+        SettingsManager.getInstance().setCelsius(false);
+        cooler.pause().resume();
+        assertEquals("°F", text(cool, R.id.cpu_temp_unit_value));
+        double fahrenheit = Double.parseDouble(text(cool, R.id.cpu_temp_value));
+        assertTrue(text(cool, R.id.cpu_temp_value), fahrenheit >= 89.6 && fahrenheit <= 122);
+
+        button.performClick();
+        assertTrue(ShadowProcess.wasKilled(pid(GAME)));
+        assertTrue(ShadowProcess.wasKilled(pid(CHAT)));
+        assertFalse(ShadowProcess.wasKilled(pid(MUSIC)));
+        assertEquals(1, SettingsManager.getInstance().getCoolCount());
+        assertTrue(System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime() < 60000);
+        double before = SettingsManager.getInstance().getTempBeforeCool();
+        assertTrue(String.valueOf(before), before >= 32 && before <= 50);
+        Activity finish = Robolectric.buildActivity(CPUScanFinishActivity.class,
+                RunningApps.next(cool, CPUScanFinishActivity.class)).setup().get();
+        assertEquals("°F", text(finish, R.id.cpu_temp_unit));
+        assertTrue(text(finish, R.id.cpu_finish_result).endsWith("°F"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
+
+        // reopened within five minutes (shortcut): the result panel, and back opens OptimizeActivity
+        main.newIntent(new Intent(app.getPackageName() + ".BOOST_CPUCOOL"));
+        cool = Robolectric.buildActivity(CpuCoolActivity.class,
+                RunningApps.next(main.get(), CpuCoolActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, cool.findViewById(R.id.cool_finish_layout).getVisibility());
+        assertEquals("°F", text(cool, R.id.cool_down_temp_unit));
+        cool.onBackPressed();
+        Intent optimize = RunningApps.next(cool, OptimizeActivity.class);
+        assertEquals(cool.getResources().getInteger(R.integer.AD_COOL_RESULT_INTERSTITIAL),
+                optimize.getIntExtra("fullscreen_adkey", -1));
+        assertTrue(cool.isFinishing());
+        Robolectric.buildActivity(OptimizeActivity.class, optimize).setup();
+
+        // six minutes after the cool-down: no panel, and back just leaves
+        SettingsManager.getInstance().setCoolTime(System.currentTimeMillis() - 6 * 60 * 1000);
+        main.get().findViewById(R.id.cpu_cooler_button).performClick();
+        cool = Robolectric.buildActivity(CpuCoolActivity.class,
+                RunningApps.next(main.get(), CpuCoolActivity.class)).setup().get();
+        assertEquals(View.GONE, cool.findViewById(R.id.cool_finish_layout).getVisibility());
+        shadowOf(cool).clearNextStartedActivities();
+        cool.onBackPressed();
+        assertTrue(cool.isFinishing());
+        assertNull(shadowOf(cool).getNextStartedActivity());
+    }
+
+    @Test
+    public void openedFromNotificationCancelsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(10086, new Notification.Builder(app).setSmallIcon(R.mipmap.ic_launcher).build());
+        Robolectric.buildActivity(CpuCoolActivity.class,
+                new Intent(app, CpuCoolActivity.class).putExtra("from", "notification")).setup();
+        assertNull(shadowOf(nm).getNotification(10086));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

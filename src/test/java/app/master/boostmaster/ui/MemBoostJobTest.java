@@ -1,0 +1,86 @@
+package app.master.boostmaster.ui;
+
+import static app.master.boostmaster.ui.RunningApps.CHAT;
+import static app.master.boostmaster.ui.RunningApps.GAME;
+import static app.master.boostmaster.ui.RunningApps.MUSIC;
+import static app.master.boostmaster.ui.RunningApps.pid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+import app.master.boostmaster.data.SettingsManager;
+import master.app.libcleaner.utils.ShadowProcessMemory;
+import master.boost.app.res.main.R;
+
+/**
+ * Issue 5: the memory boost, from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemory.class)
+public class MemBoostJobTest {
+
+    @Test
+    public void boostStopsSelectedAppsAndDashboardFollows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningApps.install(app);
+        RunningApps.run(app, GAME, CHAT, MUSIC);
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, RunningApps.launcher(app)).setup();
+        SettingsManager.getInstance().setIgnoredPackages(Collections.singleton(MUSIC));
+        main.get().findViewById(R.id.splash_start_button).performClick();
+        View dashboard = main.get().findViewById(R.id.main_page_junk_size);
+
+        main.get().findViewById(R.id.phone_boost_button).performClick();
+        MemBoostActivity boost = Robolectric.buildActivity(MemBoostActivity.class,
+                RunningApps.next(main.get(), MemBoostActivity.class)).setup().get();
+        View button = boost.findViewById(R.id.mem_boost_button);
+        RunningApps.waitEnabled(button);
+        assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
+                RunningApps.rows((ListView) boost.findViewById(R.id.mem_boost_list)));
+        assertEquals("350.00MB", text(boost, R.id.mem_boost_size));
+
+        button.performClick();
+        assertTrue(ShadowProcess.wasKilled(pid(GAME)));
+        assertTrue(ShadowProcess.wasKilled(pid(CHAT)));
+        assertFalse(ShadowProcess.wasKilled(pid(MUSIC)));
+        assertEquals("300.00MB", text(boost, R.id.mem_boost_size));
+        assertEquals(boost.getString(R.string.mem_boost_freed), text(boost, R.id.mem_boost_desc));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
+
+        // with nothing running, the shortcut's boost frees nothing
+        RunningApps.run(app);
+        main.newIntent(new Intent(app.getPackageName() + ".BOOST_MEMBOOST"));
+        boost = Robolectric.buildActivity(MemBoostActivity.class,
+                RunningApps.next(main.get(), MemBoostActivity.class)).setup().get();
+        button = boost.findViewById(R.id.mem_boost_button);
+        RunningApps.waitEnabled(button);
+        button.performClick();
+        assertEquals("0B", text(boost, R.id.mem_boost_size));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,201 @@
+package app.master.boostmaster.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.master.boostmaster.model.AppInfo;
+import master.app.libcleaner.utils.ShadowProcessMemory;
+import master.boost.app.res.main.R;
+
+/**
+ * Issue 7: the settings menu, reached from the dashboard, with the temperature unit screen and the
+ * ignore list, and what the CPU cooler and the boost screen make of their settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProcessMemory.class)
+public class SettingsJobTest {
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void temperatureScreenStoresUnitAndReminder() throws Exception {
+        MenuActivity menu = openMenu();
+        TempUnitActivity screen = open(menu, R.id.menu_temp_unit, TempUnitActivity.class);
+        LinearLayout rows = (LinearLayout) screen.findViewById(R.id.setting_items);
+        assertEquals(app.getString(R.string.celsius), title(rows, 0));
+        assertTrue(toggle(rows, 1).isChecked());
+
+        toggle(rows, 0).performClick();              // the unit switch: Fahrenheit
+        assertEquals(app.getString(R.string.fahrenheit), title(rows, 0));
+        rows.getChildAt(1).performClick();           // a tap on the reminder row flips its switch
+        assertFalse(toggle(rows, 1).isChecked());
+        screen.findViewById(R.id.temp_unit_back_button).performClick();
+        assertTrue(screen.isFinishing());
+
+        rows = (LinearLayout) open(menu, R.id.menu_temp_unit, TempUnitActivity.class)
+                .findViewById(R.id.setting_items);
+        assertFalse(toggle(rows, 0).isChecked());
+        assertEquals(app.getString(R.string.fahrenheit), title(rows, 0));
+        assertFalse(toggle(rows, 1).isChecked());
+
+        CpuCoolActivity cooler = open(main, R.id.cpu_cooler_button, CpuCoolActivity.class);
+        assertEquals(app.getString(R.string.fahrenheit),
+                ((TextView) cooler.findViewById(R.id.cpu_temp_unit_value)).getText().toString());
+    }
+
+    @Test
+    public void ignoreListIsKeptAndLeftUnselected() throws Exception {
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        String[] labels = {"Alpha", "Beta", "Gamma"};
+        for (int i = 0; i < labels.length; i++) {
+            services.add(installRunningApp("com.example." + labels[i].toLowerCase(), labels[i], 2001 + i));
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+
+        MenuActivity menu = openMenu();
+        WhiteListActivity list = open(menu, R.id.menu_white_list, WhiteListActivity.class);
+        ListView listView = loaded((ListView) list.findViewById(R.id.lv_whitelist), 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(labels[i], ((AppInfo) listView.getAdapter().getItem(i)).appName);
+            assertFalse(check(listView, i, R.id.cb_adding_ignored_app_checkbox).isChecked());
+        }
+        check(listView, 0, R.id.cb_adding_ignored_app_checkbox).performClick();
+        check(listView, 1, R.id.cb_adding_ignored_app_checkbox).performClick();
+        list.findViewById(R.id.btn_ok).performClick();
+        assertTrue(list.isFinishing());
+
+        listView = loaded((ListView) open(menu, R.id.menu_white_list, WhiteListActivity.class)
+                .findViewById(R.id.lv_whitelist), 3);
+        boolean[] ignored = {true, true, false};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(ignored[i], check(listView, i, R.id.cb_adding_ignored_app_checkbox).isChecked());
+        }
+
+        Activity cooler = open(main, R.id.cpu_cooler_button, CpuCoolActivity.class);
+        assertSelected(loaded((ListView) cooler.findViewById(R.id.cpu_app_list), 3));
+        Activity boost = open(main, R.id.phone_boost_button, MemBoostActivity.class);
+        assertSelected(loaded((ListView) boost.findViewById(R.id.mem_boost_list), 3));
+    }
+
+    /** From the launcher: past the splash to the dashboard, then its settings button. */
+    private MenuActivity openMenu() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main.findViewById(R.id.splash_start_button).performClick();
+        idle();
+        return open(main, R.id.system_setting, MenuActivity.class);
+    }
+
+    /** Clicks the view and starts the activity that the click asked for. */
+    private <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what was started before
+        }
+        from.findViewById(viewId).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private ApplicationInfo launchable(String pkg, String label, int uid) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        info.uid = uid;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        return info;
+    }
+
+    private ActivityManager.RunningServiceInfo installRunningApp(String pkg, String label, int pid) {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.uid = launchable(pkg, label, 10000 + pid).uid;
+        service.pid = pid;
+        service.service = new ComponentName(pkg, pkg + ".Service");
+        ShadowProcessMemory.PSS.put(pid, 20000);
+        return service;
+    }
+
+    /** Waits for the list's background load. */
+    private ListView loaded(ListView listView, int count) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            ListAdapter adapter = listView.getAdapter();
+            if (adapter != null && adapter.getCount() == count) {
+                return listView;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("list not loaded");
+    }
+
+    private static CheckBox check(ListView listView, int row, int checkId) {
+        return (CheckBox) listView.getAdapter().getView(row, null, listView).findViewById(checkId);
+    }
+
+    /** Every running app is selected but the two on the ignore list. */
+    private static void assertSelected(ListView listView) {
+        for (int i = 0; i < 3; i++) {
+            AppInfo info = (AppInfo) listView.getAdapter().getItem(i);
+            boolean ignoredApp = info.packageName.equals("com.example.alpha")
+                    || info.packageName.equals("com.example.beta");
+            assertEquals(info.packageName, !ignoredApp, check(listView, i, R.id.app_check).isChecked());
+        }
+    }
+
+    private static String title(LinearLayout rows, int row) {
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.toggle_setting_title)).getText().toString();
+    }
+
+    private static Switch toggle(LinearLayout rows, int row) {
+        return (Switch) rows.getChildAt(row).findViewById(R.id.toggle_setting_switch);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,119 @@
+package master.app.libcleaner.trash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * FileScanner through TrashHandler: which files become which type, and that every type it was
+ * given finishes, so both passes and the whole scan end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileScannerTest {
+    private File sdcard;
+
+    private void file(String path, long size) throws Exception {
+        File file = new File(sdcard, path);
+        file.getParentFile().mkdirs();
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf.setLength(size);
+        raf.close();
+    }
+
+    @Test
+    public void filesAreFiledByTypeAndEveryTypeFinishes() throws Exception {
+        sdcard = Environment.getExternalStorageDirectory();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolume("primary", sdcard, sdcard, "sdcard", true, false, true, false, false, 0,
+                        Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        file("a.log", 100);
+        file("DCIM/.thumbnails/t1.jpg", 300);
+        file("Download/x.apk", 400);
+        file("Movies/big.mp4", 11 * 1024 * 1024);
+        file("notes.txt", 50);
+        file("Android/data/com.example/cache/c.log", 10);
+        file("Android/obb/com.example/main.obb", 11 * 1024 * 1024);
+        new File(sdcard, "Empty").mkdirs();
+        new File(sdcard, "Android/data/com.example/files").mkdirs();
+
+        final Map<String, Long> finished = new TreeMap<>();
+        final List<String> passes = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch done = new CountDownLatch(1);
+        TrashHandler handler = new TrashHandler(new TrashType[]{TrashType.EMPTY_FOLDER, TrashType.LOG_FILE,
+                TrashType.TEMP_FILE, TrashType.APK_FILE, TrashType.THUMBNAIL}, new TrashType[]{TrashType.LARGE_FILE});
+        handler.scan(new ITrashScanListener() {
+            public void onScanStart() {
+            }
+
+            public void onScanStart(boolean isDeep) {
+            }
+
+            public void onScanTypeStart(TrashType type) {
+            }
+
+            public void onScanTypeFinish(boolean isDeep, TrashType type, long size) {
+                finished.put(type + (isDeep ? " deep" : " quick"), size);
+            }
+
+            public void onScanStop(boolean isDeep) {
+            }
+
+            public void onProgressUpdate(boolean isDeep, String currentScanPath, int progress, long size) {
+            }
+
+            public void onScanFinish(boolean isDeep) {
+                passes.add(isDeep ? "deep" : "quick");
+            }
+
+            public void onScanFinish() {
+                passes.add("all");
+                done.countDown();
+            }
+        }, false, false);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        Map<String, Long> expected = new TreeMap<>();
+        expected.put("APK_FILE quick", 400L);
+        expected.put("EMPTY_FOLDER quick", 4096L);
+        expected.put("LARGE_FILE deep", 11L * 1024 * 1024);
+        expected.put("LOG_FILE quick", 100L);
+        expected.put("TEMP_FILE quick", 0L);
+        expected.put("THUMBNAIL quick", 300L);
+        assertEquals(expected, finished);
+        assertEquals(3, passes.size());
+        assertTrue(passes.containsAll(Arrays.asList("quick", "deep")) && passes.get(2).equals("all"));
+        assertEquals(100, handler.getProgress(false));
+
+        TrashesData data = handler.getTrashesData();
+        assertEquals(new File(sdcard, "Empty").getAbsolutePath(),
+                data.getTrashesByType(TrashType.EMPTY_FOLDER, false).get(0).filePath);
+        assertEquals(1, data.getTrashesByType(TrashType.LOG_FILE, false).size());
+        assertTrue(data.getTrashesByType(TrashType.APK_FILE, false).get(0) instanceof ApkTrashItem);
+        UninstalledAppTrashItem large = (UninstalledAppTrashItem) data.getTrashesByType(TrashType.LARGE_FILE, true).get(0);
+        assertEquals("big.mp4", large.packageName);
+        assertEquals(3, large.type);
+        assertFalse(large.isSelected);
+    }
+}

@@ -1,0 +1,235 @@
+package master.app.libcleaner.trash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.master.boostmaster.ui.MainActivity;
+import master.app.libcleaner.stub.TrashRulesServer;
+
+/**
+ * Issue 9: trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
+ * the rules database and used by the following junk scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrashCloudJobTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static final String CHAT = "com.example.chat";
+    private static final String PLAYER = "com.example.player";
+
+    private Context context;
+    private File sdcard;
+    private File rules;
+    private TrashRulesServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app keeps these as process-wide singletons; each test runs a new Application.
+        for (Class<?> c : new Class<?>[] {TrashCloudManager.class, TrashCloudPrefs.class}) {
+            for (String name : new String[] {"instance", "prefs"}) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (NoSuchFieldException e) {
+                    // not a field of this class
+                }
+            }
+        }
+        context = RuntimeEnvironment.getApplication();
+        master.app.libcleaner.config.AppConfig.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUGTMP
+        sdcard = Environment.getExternalStorageDirectory();
+        rules = File.createTempFile("trash-rules", ".json");
+        server = new TrashRulesServer(rules);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        rules.delete();
+    }
+
+    @Test
+    public void pullsRulesThatTheScanUses() throws Exception {
+        writeRules(pkg(CHAT, rule("examplechat/cache", 1, -1, 100)),
+                pkg(PLAYER, rule("exampleplayer/thumbs", 1, -1, 100), rule("exampleplayer", -1, 1, 100)));
+        install(CHAT);
+        install(PLAYER);
+        file("examplechat/cache/a.jpg");
+        file("examplechat/logs/b.log");
+        file("exampleplayer/thumbs/c.jpg");
+        Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+
+        // no pull for a week: a connectivity change sends every installed package with date 0
+        String first = pull();
+        assertTrue(first, first.contains(CHAT + "_0"));
+        assertTrue(first, first.contains(PLAYER + "_0"));
+        Set<String> found = scan();
+        assertTrue(found.toString(), found.contains(path("examplechat/cache")));
+        assertFalse(found.toString(), found.contains(path("exampleplayer")));
+
+        // the player is removed: its folder is now a leftover
+        shadowOf(context.getPackageManager()).deletePackage(PLAYER);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PLAYER)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan().contains(path("exampleplayer")));
+
+        // a week later the stored dates are sent; only the newer rule comes back, kept beside the old
+        writeRules(pkg(CHAT, rule("examplechat/cache", 1, -1, 100), rule("examplechat/logs", 1, -1, 200)));
+        TrashCloudPrefs.setLastTime(System.currentTimeMillis() - 8 * DAY);
+        String second = pull();
+        assertTrue(second, second.contains(CHAT + "_100"));
+        found = scan();
+        assertTrue(found.toString(), found.contains(path("examplechat/logs")));
+        assertTrue(found.toString(), found.contains(path("examplechat/cache")));
+
+        // a server error stores the failure time, and no pull follows within two hours
+        Files.write(rules.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        TrashCloudPrefs.setLastTime(System.currentTimeMillis() - 8 * DAY);
+        long lastTime = TrashCloudPrefs.getLastTime();
+        pull();
+        assertEquals(lastTime, TrashCloudPrefs.getLastTime());
+        assertTrue(TrashCloudPrefs.getLastFailedTime() > System.currentTimeMillis() - DAY);
+        assertNothingSent();
+
+        // without network nothing is sent
+        TrashCloudPrefs.setLastFailedTime(0);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertNothingSent();
+    }
+
+    private static String pkg(String pkg, String... rules) {
+        return "{\"pkg\":\"" + pkg + "\",\"app_name\":\"" + pkg + "\",\"path_info\":["
+                + TextUtils.join(",", rules) + "]}";
+    }
+
+    private static String rule(String path, int inst, int unin, long utime) {
+        return "{\"path\":\"" + path + "\",\"desc\":\"d\",\"inst_sugg\":" + inst
+                + ",\"inst_desc\":\"i\",\"unin_sugg\":" + unin + ",\"unin_desc\":\"u\",\"lid\":1,\"utime\":"
+                + utime + "}";
+    }
+
+    private void writeRules(String... pkgs) throws IOException {
+        String json = "[" + TextUtils.join(",", pkgs) + "]";
+        Files.write(rules.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = pkg;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private void file(String relative) throws IOException {
+        File f = new File(sdcard, relative);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[4096]);
+        out.close();
+    }
+
+    private String path(String relative) {
+        return new File(sdcard, relative).getAbsolutePath();
+    }
+
+    private void connectivityChange() {
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A connectivity change; waits for the pull it starts to end and returns what it sent. */
+    private String pull() throws InterruptedException {
+        int requests = server.getRequests().size();
+        long lastTime = TrashCloudPrefs.getLastTime();
+        long failedTime = TrashCloudPrefs.getLastFailedTime();
+        connectivityChange();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && (TrashCloudPrefs.getLastTime() == lastTime
+                && TrashCloudPrefs.getLastFailedTime() == failedTime)) {
+            Thread.sleep(50);
+        }
+        assertEquals(requests + 1, server.getRequests().size());
+        return server.getRequests().get(requests);
+    }
+
+    private void assertNothingSent() throws InterruptedException {
+        int requests = server.getRequests().size();
+        connectivityChange();
+        Thread.sleep(1000);
+        assertEquals(requests, server.getRequests().size());
+    }
+
+    /** Runs the junk scan as CleanActivity does and returns the paths of everything it found. */
+    private Set<String> scan() throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        TrashHandler handler = TrashManager.getInstance(context).scan(new ScanEnd() {
+            @Override
+            public void onScanFinish() {
+                done[0] = true;
+            }
+        }, false, false);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done[0] && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("scan finished", done[0]);
+        Set<String> paths = new HashSet<String>();
+        TrashesData data = handler.getTrashesData();
+        for (List<TrashItem> items : data.getTrashQuick().values()) {
+            for (TrashItem item : items) paths.add(item.filePath);
+        }
+        for (List<TrashItem> items : data.getTrashDeep().values()) {
+            for (TrashItem item : items) paths.add(item.filePath);
+        }
+        return paths;
+    }
+
+    private abstract static class ScanEnd implements ITrashScanListener {
+        public void onScanStart() {}
+        public void onScanStart(boolean isDeep) {}
+        public void onScanTypeStart(TrashType type) {}
+        public void onScanTypeFinish(boolean isDeep, TrashType type, long size) {}
+        public void onScanStop(boolean isDeep) {}
+        public void onProgressUpdate(boolean isDeep, String currentScanPath, int progress, long size) {}
+        public void onScanFinish(boolean isDeep) {}
+    }
+}

@@ -1,0 +1,88 @@
+package master.app.libcleaner.trash.impl.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import master.app.libcleaner.space.utils.Decode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules as the cloud stores them and the scanners read them: caches of installed packages,
+ * leftovers of removed ones, quick (suggestion 1) apart from deep (0), only under folders present.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrashDatabaseTest {
+    private static final String CHAT = Decode.encode("com.example.chat");
+    private static final String GONE = Decode.encode("com.example.gone");
+
+    private static ItemRecord cache(String path, int suggestion) {
+        ItemRecord record = new ItemRecord();
+        record.packageName = CHAT;
+        record.path = path;
+        record.recommand = suggestion;
+        record.installDesc = "safe to clean";
+        record.usage = "Image cache";
+        return record;
+    }
+
+    private static PackageRecord leftover(String pkg, String path) {
+        PackageRecord record = new PackageRecord();
+        record.packageName = pkg;
+        record.desc = path;
+        record.recommand = 1;
+        record.pkgName = "Gone App";
+        return record;
+    }
+
+    private static String paths(TrashDataSet set) {
+        StringBuilder sb = new StringBuilder();
+        for (ItemRecord item : set.items) {
+            sb.append(item.pkg).append(' ');
+        }
+        for (PackageRecord group : set.groups) {
+            sb.append(group.paths).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void rulesSplitByInstallStateSuggestionAndFolder() {
+        Context context = RuntimeEnvironment.getApplication();
+        TrashDatabase cloud = new TrashDatabase(context, false);
+        cloud.saveCacheRecords(Arrays.asList(cache("chat/cache", 1), cache("chat/media", 0), cache("other/x", 1)));
+        cloud.saveResidualRecords(Arrays.asList(leftover(GONE, "gone/data"), leftover(CHAT, "chat")));
+        Map<String, Long> dates = new HashMap<>();
+        dates.put(CHAT, 5L);
+        cloud.saveRequestDates(dates);
+
+        List<String> dirs = Arrays.asList(Decode.encode("Chat"), Decode.encode("gone"));
+        List<String> installed = Collections.singletonList(CHAT);
+        TrashDatabase scan = new TrashDatabase(context, true);
+        TrashDataSet quick = scan.queryTrashData(dirs, installed, false);
+        assertEquals("chat/cache gone/data", paths(quick));
+        ItemRecord item = quick.items.get(0);
+        assertEquals(CHAT + " safe to clean Image cache Image cache 1",
+                item.name + " " + item.label + " " + item.description + " " + item.pathDesp + " " + item.size);
+        assertEquals(GONE + " Gone App 1", quick.groups.get(0).packages + " " + quick.groups.get(0).labels + " "
+                + quick.groups.get(0).size);
+        assertEquals("chat/media", paths(scan.queryTrashData(dirs, installed, true)));
+        assertEquals(1, scan.queryByPackage(GONE).size());
+        scan.close();
+
+        // a newer rule for the same package and path replaces the old one
+        cloud.saveCacheRecords(Collections.singletonList(cache("chat/cache", 0)));
+        assertEquals("gone/data", paths(new TrashDatabase(context, false).queryTrashData(dirs, installed, false)));
+        assertEquals(Collections.singletonMap(CHAT, 5L), cloud.getLastRequestDates(Arrays.asList(CHAT, GONE)));
+    }
+}
