@@ -5,19 +5,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import app.master.boostmaster.data.SettingsManager;
 import app.master.boostmaster.util.AppHelper;
-import app.master.boostmaster.util.TempInfo;
-
-import master.app.libcleaner.utils.TempUtils;
 
 import master.boost.app.res.main.R;
 
 /**
- * Result of a cool-down: the drop from the stored pre-cool reading, and (in CpuScanSlideLayout)
- * the current temperature, both in the chosen unit. Its cool-down button opens the cooler again.
+ * Result of a cool-down: a cooled message and, in CpuScanSlideLayout, the current temperature in
+ * the chosen unit. Its cool-down button opens the cooler again.
  */
 public class CPUScanFinishActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -26,11 +21,6 @@ public class CPUScanFinishActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         AppHelper.setupActivity(this);
         setContentView(R.layout.activity_cpu_scan_finish);
-
-        double drop = SettingsManager.getInstance().getTempBeforeCool() - TempInfo.getInstance().getTempAfterCooling();
-        TextView result = (TextView) findViewById(R.id.cpu_finish_result);
-        result.setText(getString(R.string.cpu_cool_finish_result,
-                TempUtils.getStringWithoutUnit(this, drop), TempUtils.getUnitString(this)));
 
         ImageView backButton = (ImageView) findViewById(R.id.cpu_finish_back_button);
         backButton.setOnClickListener(this);

@@ -122,7 +122,9 @@ public class AppChangeDialogJobTest {
         MEDIA_FILES.addAll(Arrays.asList(apk.getPath(), older.getPath()));
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), pkg("com.example.game", "2.1"));
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(older.getPath(), pkg("com.example.game", "2.0"));
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.game", "2.1"));
+        PackageInfo installed = pkg("com.example.game", "2.1");
+        installed.applicationInfo.sourceDir = file(app.getCacheDir(), "base.apk", 3000).getPath();
+        shadowOf(app.getPackageManager()).installPackage(installed);
         TrashAppChangeDialog dialog = dialogAfter(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
         assertEquals(message(R.string.dialog_detail, "Game", 3000), text(dialog));
         dialog.findViewById(R.id.trash_clean_dialog_clean).performClick();
@@ -165,7 +167,7 @@ public class AppChangeDialogJobTest {
         return Robolectric.buildActivity(TrashAppChangeDialog.class, started).setup().get();
     }
 
-    /** Sends the package broadcast and waits for the threads it starts. */
+    /** Sends the package broadcast and waits for the (unnamed) threads it starts. */
     private Intent startedAfter(String action, String pkg) throws InterruptedException {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what was started before
@@ -174,7 +176,7 @@ public class AppChangeDialogJobTest {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && !thread.isDaemon()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(20000);
             }
         }

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.master.boostmaster.view.MainTopLayout;
 import master.app.libcleaner.space.TrashCleanItemInfo;
@@ -61,6 +63,9 @@ public class CleanJobTest {
     private static final String CACHED = "com.example.cached";
     private static final String RUNNING = "com.example.running";
 
+    /** Holds the host's media index back until released, so the test sees the scan midway. */
+    private static CountDownLatch mediaHeld = new CountDownLatch(0);
+
     /** The host's media index, empty: the image and video scans find nothing. */
     public static class MediaProvider extends ContentProvider {
         @Override
@@ -70,6 +75,11 @@ public class CleanJobTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                mediaHeld.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             return new MatrixCursor(projection);
         }
 
@@ -186,10 +196,19 @@ public class CleanJobTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CleanActivity.class.getName(), opened.getComponent().getClassName());
 
+        mediaHeld = new CountDownLatch(1);
         CleanActivity clean = Robolectric.buildActivity(CleanActivity.class, opened).setup().get();
         MainTopLayout top = (MainTopLayout) clean.findViewById(R.id.clean_top_layout);
-        assertEquals(0f, (float) ReflectionHelpers.getField(top, "progressFraction"), 0f);
+        // the quick pass is over, the deep pass waits for the media index
+        for (int i = 0; i < 500 && (float) ReflectionHelpers.getField(top, "progressFraction") < 0.5f; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        float midway = ReflectionHelpers.getField(top, "progressFraction");
+        assertTrue(String.valueOf(midway), midway >= 0.5f && midway < 1f);
+        assertEquals(clean.getString(R.string.trash_scanning), ReflectionHelpers.getField(top, "subText"));
         assertFalse(clean.findViewById(R.id.clean_button).isEnabled());
+        mediaHeld.countDown();
         scanned(clean);
         // 40 KB cache + 3000 + 2000 + 4096 (the folder) + 5000 + 2 MB memory + 11 MB
         assertEquals("13", ReflectionHelpers.getField(top, "numberText"));

@@ -87,7 +87,6 @@ public class CpuCoolJobTest {
         Activity finish = Robolectric.buildActivity(CPUScanFinishActivity.class,
                 RunningApps.next(cool, CPUScanFinishActivity.class)).setup().get();
         assertEquals("°F", text(finish, R.id.cpu_temp_unit));
-        assertTrue(text(finish, R.id.cpu_finish_result).endsWith("°F"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
 

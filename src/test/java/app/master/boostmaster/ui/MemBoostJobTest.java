@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -59,6 +61,8 @@ public class MemBoostJobTest {
         assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
                 RunningApps.rows((ListView) boost.findViewById(R.id.mem_boost_list)));
         assertEquals("350.00MB", text(boost, R.id.mem_boost_size));
+        View screen = boost.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 
         button.performClick();
         assertTrue(ShadowProcess.wasKilled(pid(GAME)));

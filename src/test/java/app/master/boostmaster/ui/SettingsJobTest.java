@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -30,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.master.boostmaster.model.AppInfo;
 import master.app.libcleaner.utils.ShadowProcessMemory;
@@ -81,18 +74,22 @@ public class SettingsJobTest {
 
     @Test
     public void ignoreListIsKeptAndLeftUnselected() throws Exception {
-        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        String[] labels = {"Alpha", "Beta", "Gamma"};
-        for (int i = 0; i < labels.length; i++) {
-            services.add(installRunningApp("com.example." + labels[i].toLowerCase(), labels[i], 2001 + i));
+        RunningApps.install(app);
+        RunningApps.run(app, RunningApps.PACKAGES);
+        for (String pkg : RunningApps.PACKAGES) {
+            ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        String[] byName = {RunningApps.CHAT, RunningApps.GAME, RunningApps.MUSIC};
 
         MenuActivity menu = openMenu();
         WhiteListActivity list = open(menu, R.id.menu_white_list, WhiteListActivity.class);
         ListView listView = loaded((ListView) list.findViewById(R.id.lv_whitelist), 3);
         for (int i = 0; i < 3; i++) {
-            assertEquals(labels[i], ((AppInfo) listView.getAdapter().getItem(i)).appName);
+            assertEquals(byName[i], ((AppInfo) listView.getAdapter().getItem(i)).appName);
             assertFalse(check(listView, i, R.id.cb_adding_ignored_app_checkbox).isChecked());
         }
         check(listView, 0, R.id.cb_adding_ignored_app_checkbox).performClick();
@@ -134,32 +131,6 @@ public class SettingsJobTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private ApplicationInfo launchable(String pkg, String label, int uid) {
-        ApplicationInfo info = new ApplicationInfo();
-        info.packageName = pkg;
-        info.nonLocalizedLabel = label;
-        info.uid = uid;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pkg;
-        packageInfo.applicationInfo = info;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
-        return info;
-    }
-
-    private ActivityManager.RunningServiceInfo installRunningApp(String pkg, String label, int pid) {
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.uid = launchable(pkg, label, 10000 + pid).uid;
-        service.pid = pid;
-        service.service = new ComponentName(pkg, pkg + ".Service");
-        ShadowProcessMemory.PSS.put(pid, 20000);
-        return service;
-    }
-
     /** Waits for the list's background load. */
     private ListView loaded(ListView listView, int count) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -181,8 +152,8 @@ public class SettingsJobTest {
     private static void assertSelected(ListView listView) {
         for (int i = 0; i < 3; i++) {
             AppInfo info = (AppInfo) listView.getAdapter().getItem(i);
-            boolean ignoredApp = info.packageName.equals("com.example.alpha")
-                    || info.packageName.equals("com.example.beta");
+            boolean ignoredApp = info.packageName.equals(RunningApps.CHAT)
+                    || info.packageName.equals(RunningApps.GAME);
             assertEquals(info.packageName, !ignoredApp, check(listView, i, R.id.app_check).isChecked());
         }
     }

@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
 import org.junit.After;
@@ -22,19 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.master.boostmaster.ui.CleanJobTest;
 import app.master.boostmaster.ui.MainActivity;
+import master.app.libcleaner.space.TrashCleanWhiteManage;
 import master.app.libcleaner.stub.TrashRulesServer;
+import master.app.libcleaner.trash.impl.db.WhiteListDatabase;
 
 /**
  * Issue 9: trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
@@ -53,21 +59,18 @@ public class TrashCloudJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps these as process-wide singletons; each test runs a new Application.
-        for (Class<?> c : new Class<?>[] {TrashCloudManager.class, TrashCloudPrefs.class}) {
-            for (String name : new String[] {"instance", "prefs"}) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(null, null);
-                } catch (NoSuchFieldException e) {
-                    // not a field of this class
-                }
-            }
-        }
+        // Process-wide singletons that an earlier test's Application may have loaded.
+        ReflectionHelpers.setStaticField(TrashCloudManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TrashCloudPrefs.class, "prefs", null);
+        ReflectionHelpers.setStaticField(TrashCleanWhiteManage.class, "trashCleanWhiteManage", null);
+        ReflectionHelpers.setStaticField(WhiteListDatabase.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
-        master.app.libcleaner.config.AppConfig.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUGTMP
         sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
+                sdcard, sdcard, "sdcard", true, false, true, false, false, 0, Process.myUserHandle(), null,
+                null, Environment.MEDIA_MOUNTED));
+        Robolectric.setupContentProvider(CleanJobTest.MediaProvider.class, "media");
         rules = File.createTempFile("trash-rules", ".json");
         server = new TrashRulesServer(rules);
         System.setProperty("http.proxyHost", "127.0.0.1");
