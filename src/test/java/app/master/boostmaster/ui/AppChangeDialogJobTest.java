@@ -23,16 +23,18 @@ import android.os.storage.StorageVolume;
 import android.text.Html;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -97,15 +99,17 @@ public class AppChangeDialogJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The app keeps these as process-wide singletons; each test runs a new Application. */
+    @Before
+    @After
+    public void resetSingletons() {
+        ReflectionHelpers.setStaticField(ApkFileManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(TrashManager.class, "sInstance", null);
+        MEDIA_FILES.clear();
+    }
+
     @Test
     public void packageChangesOpenTheLeftoverDialog() throws Exception {
-        // The app keeps these as process-wide singletons; each test runs a new Application.
-        for (Class<?> c : new Class<?>[] {ApkFileManager.class, TrashManager.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        MEDIA_FILES.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(MainActivity.class, launcher).setup();

@@ -37,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.master.boostmaster.view.MainTopLayout;
+import master.app.libcleaner.manager.PreferencesManager;
 import master.app.libcleaner.space.TrashCleanItemInfo;
 import master.app.libcleaner.space.TrashCleanWhiteApkItem;
 import master.app.libcleaner.space.TrashCleanWhiteManage;
@@ -112,6 +113,7 @@ public class CleanJobTest {
         // Process-wide singletons that an earlier test's Application may have loaded.
         ReflectionHelpers.setStaticField(TrashCleanWhiteManage.class, "trashCleanWhiteManage", null);
         ReflectionHelpers.setStaticField(WhiteListDatabase.class, "instance", null);
+        PreferencesManager.getInstance().setLastMemTrashCleanTime(app, 0);
         sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -33,14 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.master.boostmaster.data.SettingsManager;
 import master.app.libcleaner.utils.ShadowProcessMemory;
+import master.app.libcleaner.utils.SysInfoUtils;
 import master.boost.app.res.main.R;
 
 /**
- * Issue 6: the CPU cooler, from the app's start. The temperature is whatever SysInfoUtils reads
- * from the machine's sensor files (35 degrees Celsius where it finds none), kept within 32..50.
+ * Issue 6: the CPU cooler, from the app's start. SysInfoUtils reads the temperature from a sensor
+ * file that the test writes in place of the device's thermal files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProcessMemory.class)
@@ -48,12 +52,19 @@ public class CpuCoolJobTest {
 
     @Test
     public void coolDownStopsSelectedAppsAndShowsResult() throws Exception {
+        File sensor = File.createTempFile("thermal_zone", null);
+        FileWriter writer = new FileWriter(sensor);
+        writer.write("45000\n");
+        writer.close();
+        ReflectionHelpers.setField(SysInfoUtils.getInstance(), "tempFilePathArray", new String[]{sensor.getPath()});
+        ReflectionHelpers.setField(SysInfoUtils.getInstance(), "defaultPathIndex", -1);
         Application app = RuntimeEnvironment.getApplication();
         RunningApps.install(app);
         RunningApps.run(app, GAME, CHAT, MUSIC);
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, RunningApps.launcher(app)).setup();
         SettingsManager.getInstance().setIgnoredPackages(Collections.singleton(MUSIC));
+        SettingsManager.getInstance().setCelsius(true);
         main.get().findViewById(R.id.splash_start_button).performClick();
         View dashboard = main.get().findViewById(R.id.main_page_junk_size);
 
@@ -66,15 +77,13 @@ public class CpuCoolJobTest {
         assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
                 RunningApps.rows((ListView) cool.findViewById(R.id.cpu_app_list)));
         assertEquals("°C", text(cool, R.id.cpu_temp_unit_value));
-        double celsius = Double.parseDouble(text(cool, R.id.cpu_temp_value));
-        assertTrue(text(cool, R.id.cpu_temp_value), celsius >= 32 && celsius <= 50);
+        assertEquals(45.0, Double.parseDouble(text(cool, R.id.cpu_temp_value)), 0.01);
 
         // the user picks Fahrenheit in the settings and comes back
         SettingsManager.getInstance().setCelsius(false);
         cooler.pause().resume();
         assertEquals("°F", text(cool, R.id.cpu_temp_unit_value));
-        double fahrenheit = Double.parseDouble(text(cool, R.id.cpu_temp_value));
-        assertTrue(text(cool, R.id.cpu_temp_value), fahrenheit >= 89.6 && fahrenheit <= 122);
+        assertEquals(113.0, Double.parseDouble(text(cool, R.id.cpu_temp_value)), 0.01);
 
         button.performClick();
         assertTrue(ShadowProcess.wasKilled(pid(GAME)));
@@ -82,8 +91,7 @@ public class CpuCoolJobTest {
         assertFalse(ShadowProcess.wasKilled(pid(MUSIC)));
         assertEquals(1, SettingsManager.getInstance().getCoolCount());
         assertTrue(System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime() < 60000);
-        double before = SettingsManager.getInstance().getTempBeforeCool();
-        assertTrue(String.valueOf(before), before >= 32 && before <= 50);
+        assertEquals(45.0, SettingsManager.getInstance().getTempBeforeCool(), 0.01);
         Activity finish = Robolectric.buildActivity(CPUScanFinishActivity.class,
                 RunningApps.next(cool, CPUScanFinishActivity.class)).setup().get();
         assertEquals("°F", text(finish, R.id.cpu_temp_unit));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.master.boostmaster.model.AppInfo;
+import master.app.libcleaner.manager.PreferencesManager;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
 
@@ -44,6 +47,14 @@ public class SettingsJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The settings live in a process-wide singleton that an earlier test's Application made.
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "sInstance", null);
+        PreferencesManager.initializeInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "sInstance", null);
     }
 
     @Test
