@@ -9,16 +9,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import master.app.libcleaner.utils.StreamUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -100,7 +100,7 @@ public class TrashRulesServer {
             status = 405;
             reply = "POST only";
         } else {
-            String request = xor(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String request = xor(new String(StreamUtils.readAllBytes(exchange.getRequestBody()), StandardCharsets.UTF_8));
             requests.add(request);
             System.out.println("TrashRulesServer request: " + exchange.getRequestURI() + " body: " + request);
             try {
@@ -165,16 +165,6 @@ public class TrashRulesServer {
             out[i] = (char) (s.charAt(i) ^ token.charAt(i % token.length()));
         }
         return new String(out);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
     }
 
     /** Arguments: [port, default 8089] [rules file, default the shipped one]. Run from the project root. */

@@ -2,7 +2,6 @@ package master.app.libcleaner.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -96,13 +95,7 @@ public class DxHttpClient {
         }
         InputStream in = conn.getInputStream();
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return out.toByteArray();
+            return StreamUtils.readAllBytes(in);
         } finally {
             in.close();
         }
