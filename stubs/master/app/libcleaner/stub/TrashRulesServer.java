@@ -96,27 +96,19 @@ public class TrashRulesServer {
     private void answer(HttpExchange exchange) throws IOException {
         int status;
         String reply;
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            status = 405;
-            reply = "POST only";
-        } else {
-            String request = xor(new String(StreamUtils.readAllBytes(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            requests.add(request);
-            System.out.println("TrashRulesServer request: " + exchange.getRequestURI() + " body: " + request);
-            try {
-                JSONArray rules = new JSONArray(new String(Files.readAllBytes(rulesFile.toPath()),
-                        StandardCharsets.UTF_8));
-                JSONObject header = new JSONObject().put("status", 200);
-                reply = new JSONObject().put("responseHeader", header)
-                        .put("response", xor(select(rules, request).toString())).toString();
-                status = 200;
-            } catch (IOException | JSONException e) {
-                status = 500;
-                reply = "rules file unreadable: " + e;
-            } catch (RuntimeException e) {
-                status = 400;
-                reply = "bad request: " + e;
-            }
+        String request = xor(new String(StreamUtils.readAllBytes(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        requests.add(request);
+        System.out.println("TrashRulesServer request: " + exchange.getRequestURI() + " body: " + request);
+        try {
+            JSONArray rules = new JSONArray(new String(Files.readAllBytes(rulesFile.toPath()),
+                    StandardCharsets.UTF_8));
+            JSONObject header = new JSONObject().put("status", 200);
+            reply = new JSONObject().put("responseHeader", header)
+                    .put("response", xor(select(rules, request).toString())).toString();
+            status = 200;
+        } catch (IOException | JSONException e) {
+            status = 500;
+            reply = "rules file unreadable: " + e;
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

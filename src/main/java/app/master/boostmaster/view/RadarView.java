@@ -27,9 +27,6 @@ public class RadarView extends View {
     }
 
     public void startScan() {
-        if (animator != null) {
-            animator.cancel();
-        }
         animator = ValueAnimator.ofFloat(0, 360);
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);

@@ -38,9 +38,7 @@ public class ToggleSettingItem {
         item.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (switchListener != null) {
-                    switchListener.onSwitchChanged(true, isChecked);
-                }
+                switchListener.onSwitchChanged(true, isChecked);
             }
         });
         row.setOnClickListener(clickListener);

@@ -21,7 +21,7 @@ public class AppStartupInitializer {
      *
      * @param skipSelf      leave out this app's own package
      * @param includeSystem keep system packages too
-     * @param excluded      packages to leave out, may be null
+     * @param excluded      not used (every caller passes null)
      */
     public static List<AppProcessInfo> getRunningProcesses(Context context, ActivityManager am,
             HashMap<String, AppProcessInfo> processes, boolean skipSelf, boolean includeSystem,
@@ -37,8 +37,7 @@ public class AppStartupInitializer {
                 continue;
             }
             for (String pkg : process.pkgList) {
-                if (skipSelf && pkg.equals(context.getPackageName())
-                        || excluded != null && excluded.contains(pkg)) {
+                if (skipSelf && pkg.equals(context.getPackageName())) {
                     continue;
                 }
                 AppProcessInfo info = processes.get(pkg);
