@@ -109,6 +109,9 @@ public class TrashRulesServer {
         } catch (IOException | JSONException e) {
             status = 500;
             reply = "rules file unreadable: " + e;
+        } catch (RuntimeException e) {
+            status = 400;
+            reply = "bad request: " + e;
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
