@@ -1,5 +1,7 @@
 package app.master.boostmaster.ui;
 
+import static app.master.boostmaster.TestHost.next;
+import static app.master.boostmaster.TestHost.text;
 import static app.master.boostmaster.ui.RunningApps.CHAT;
 import static app.master.boostmaster.ui.RunningApps.GAME;
 import static app.master.boostmaster.ui.RunningApps.MUSIC;
@@ -20,13 +22,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.data.SettingsManager;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.app.libcleaner.utils.SysInfoUtils;
@@ -50,30 +54,30 @@ import master.boost.app.res.main.R;
 @Config(shadows = ShadowProcessMemory.class)
 public class CpuCoolJobTest {
 
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
+
     @Test
     public void coolDownStopsSelectedAppsAndShowsResult() throws Exception {
         File sensor = File.createTempFile("thermal_zone", null);
-        FileWriter writer = new FileWriter(sensor);
-        writer.write("45000\n");
-        writer.close();
+        Files.write(sensor.toPath(), "45000\n".getBytes(StandardCharsets.UTF_8));
         ReflectionHelpers.setField(SysInfoUtils.getInstance(), "tempFilePathArray", new String[]{sensor.getPath()});
-        ReflectionHelpers.setField(SysInfoUtils.getInstance(), "defaultPathIndex", -1);
         Application app = RuntimeEnvironment.getApplication();
-        RunningApps.install(app);
-        RunningApps.run(app, GAME, CHAT, MUSIC);
-        ActivityController<MainActivity> main =
-                Robolectric.buildActivity(MainActivity.class, RunningApps.launcher(app)).setup();
+        RunningApps.install();
+        RunningApps.run(GAME, CHAT, MUSIC);
         SettingsManager.getInstance().setIgnoredPackages(Collections.singleton(MUSIC));
         SettingsManager.getInstance().setCelsius(true);
-        main.get().findViewById(R.id.splash_start_button).performClick();
+        ActivityController<MainActivity> main = TestHost.dashboard();
         View dashboard = main.get().findViewById(R.id.main_page_junk_size);
 
         main.get().findViewById(R.id.cpu_cooler_button).performClick();
         ActivityController<CpuCoolActivity> cooler = Robolectric.buildActivity(CpuCoolActivity.class,
-                RunningApps.next(main.get(), CpuCoolActivity.class)).setup();
+                next(main.get(), CpuCoolActivity.class)).setup();
         CpuCoolActivity cool = cooler.get();
         View button = cool.findViewById(R.id.cool_down_button);
-        RunningApps.waitEnabled(button);
+        assertTrue("list loaded", TestHost.waitUntil(button::isEnabled));
         assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
                 RunningApps.rows((ListView) cool.findViewById(R.id.cpu_app_list)));
         assertEquals("°C", text(cool, R.id.cpu_temp_unit_value));
@@ -93,19 +97,23 @@ public class CpuCoolJobTest {
         assertTrue(System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime() < 60000);
         assertEquals(45.0, SettingsManager.getInstance().getTempBeforeCool(), 0.01);
         Activity finish = Robolectric.buildActivity(CPUScanFinishActivity.class,
-                RunningApps.next(cool, CPUScanFinishActivity.class)).setup().get();
-        assertEquals("°F", text(finish, R.id.cpu_temp_unit));
+                next(cool, CPUScanFinishActivity.class)).setup().get();
+        assertEquals("113.0 °F", text(finish, R.id.cpu_temp_text) + " " + text(finish, R.id.cpu_temp_unit));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "master.app.boostmaster.clean".equals(sent.getAction())));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
 
-        // reopened within five minutes (shortcut): the result panel, and back opens OptimizeActivity
+        // reopened within five minutes (shortcut), 5 degrees cooler, in Celsius again: the result
+        // panel with the drop, and back opens OptimizeActivity
+        Files.write(sensor.toPath(), "40000\n".getBytes(StandardCharsets.UTF_8));
+        SettingsManager.getInstance().setCelsius(true);
         main.newIntent(new Intent(app.getPackageName() + ".BOOST_CPUCOOL"));
-        cool = Robolectric.buildActivity(CpuCoolActivity.class,
-                RunningApps.next(main.get(), CpuCoolActivity.class)).setup().get();
+        cool = Robolectric.buildActivity(CpuCoolActivity.class, next(main.get(), CpuCoolActivity.class)).setup().get();
         assertEquals(View.VISIBLE, cool.findViewById(R.id.cool_finish_layout).getVisibility());
-        assertEquals("°F", text(cool, R.id.cool_down_temp_unit));
+        assertEquals("5.0 °C", text(cool, R.id.cool_down_temp) + " " + text(cool, R.id.cool_down_temp_unit));
         cool.onBackPressed();
-        Intent optimize = RunningApps.next(cool, OptimizeActivity.class);
+        Intent optimize = next(cool, OptimizeActivity.class);
         assertEquals(cool.getResources().getInteger(R.integer.AD_COOL_RESULT_INTERSTITIAL),
                 optimize.getIntExtra("fullscreen_adkey", -1));
         assertTrue(cool.isFinishing());
@@ -113,9 +121,7 @@ public class CpuCoolJobTest {
 
         // six minutes after the cool-down: no panel, and back just leaves
         SettingsManager.getInstance().setCoolTime(System.currentTimeMillis() - 6 * 60 * 1000);
-        main.get().findViewById(R.id.cpu_cooler_button).performClick();
-        cool = Robolectric.buildActivity(CpuCoolActivity.class,
-                RunningApps.next(main.get(), CpuCoolActivity.class)).setup().get();
+        cool = TestHost.open(main.get(), R.id.cpu_cooler_button, CpuCoolActivity.class);
         assertEquals(View.GONE, cool.findViewById(R.id.cool_finish_layout).getVisibility());
         shadowOf(cool).clearNextStartedActivities();
         cool.onBackPressed();
@@ -131,9 +137,5 @@ public class CpuCoolJobTest {
         Robolectric.buildActivity(CpuCoolActivity.class,
                 new Intent(app, CpuCoolActivity.class).putExtra("from", "notification")).setup();
         assertNull(shadowOf(nm).getNotification(10086));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package app.master.boostmaster.ui;
 
+import static app.master.boostmaster.TestHost.next;
+import static app.master.boostmaster.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,13 +17,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.data.SettingsManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +29,7 @@ import master.app.libcleaner.AppApplication;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +40,17 @@ import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The home screen from the app's start: splash, dashboard figure, tool buttons, shortcuts.
+ * The home screen from the app's start: splash, dashboard figure, shortcuts (each tool's job test opens
+ * it from its dashboard button).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProcessMemory.class)
 public class HomeJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent launcher() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    @Before
+    public void setUp() {
+        TestHost.reset();
     }
 
     /**
@@ -60,7 +63,6 @@ public class HomeJobTest {
         info.availMem = availKb * 1024;
         shadowOf(am).setMemoryInfo(info);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        ShadowProcessMemory.PSS.clear();
         for (int i = 0; i < pidAndPss.length; i += 2) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
             service.service = new ComponentName("com.example.app" + i, "com.example.Service");
@@ -72,23 +74,10 @@ public class HomeJobTest {
         shadowOf(am).setServices(services);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Runs the main looper (and the count animation) until the background load shows the figure.
-     */
+    /** Runs the main looper (and the count animation) until the background load shows the figure. */
     private static void waitForPercent(Activity activity, String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !expected.equals(text(activity, R.id.main_page_junk_size)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        TestHost.waitUntil(() -> expected.equals(text(activity, R.id.main_page_junk_size)));
         assertEquals(expected, text(activity, R.id.main_page_junk_size));
-    }
-
-    private static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -96,7 +85,7 @@ public class HomeJobTest {
         assertSame(app, AppApplication.getInstance());
         // (1 500 000 used + 300 000 + 200 000 by apps) / 4 000 000 = 50 %, shown plus 2
         setMemory(4000000, 2500000, 101, 300000, 102, 200000);
-        Intent launch = launcher();
+        Intent launch = TestHost.launcher();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.splash_policy_text).getVisibility());
@@ -116,22 +105,8 @@ public class HomeJobTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, TestHost.launcher()).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.splash_policy_text).getVisibility());
-    }
-
-    @Test
-    public void toolButtonsOpenTheirScreens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
-        main.findViewById(R.id.splash_start_button).performClick();
-        int[] buttons = {R.id.junk_clean_button, R.id.phone_boost_button, R.id.cpu_cooler_button,
-                R.id.protect_button, R.id.system_setting};
-        Class<?>[] screens = {CleanActivity.class, MemBoostActivity.class, CpuCoolActivity.class,
-                ProtectSecurityActivity.class, MenuActivity.class};
-        for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), started(main));
-        }
     }
 
     @Test
@@ -156,9 +131,9 @@ public class HomeJobTest {
             MainActivity fresh = Robolectric.buildActivity(MainActivity.class, shortcuts.get(i)).setup().get();
             assertNull(fresh.findViewById(R.id.splash_start_button));
             assertNotNull(fresh.findViewById(R.id.main_page_junk_size));
-            assertEquals(tools[i].getName(), started(fresh));
+            next(fresh, tools[i]);
             running.newIntent(shortcuts.get(i));
-            assertEquals(tools[i].getName(), started(running.get()));
+            next(running.get(), tools[i]);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.master.boostmaster.ui;
 
+import static app.master.boostmaster.TestHost.next;
+import static app.master.boostmaster.TestHost.text;
 import static app.master.boostmaster.ui.RunningApps.CHAT;
 import static app.master.boostmaster.ui.RunningApps.GAME;
 import static app.master.boostmaster.ui.RunningApps.MUSIC;
@@ -17,11 +19,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.data.SettingsManager;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
@@ -42,22 +45,23 @@ import master.boost.app.res.main.R;
 @Config(shadows = ShadowProcessMemory.class)
 public class MemBoostJobTest {
 
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
+
     @Test
     public void boostStopsSelectedAppsAndDashboardFollows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RunningApps.install(app);
-        RunningApps.run(app, GAME, CHAT, MUSIC);
-        ActivityController<MainActivity> main =
-                Robolectric.buildActivity(MainActivity.class, RunningApps.launcher(app)).setup();
+        RunningApps.install();
+        RunningApps.run(GAME, CHAT, MUSIC);
         SettingsManager.getInstance().setIgnoredPackages(Collections.singleton(MUSIC));
-        main.get().findViewById(R.id.splash_start_button).performClick();
+        ActivityController<MainActivity> main = TestHost.dashboard();
         View dashboard = main.get().findViewById(R.id.main_page_junk_size);
 
-        main.get().findViewById(R.id.phone_boost_button).performClick();
-        MemBoostActivity boost = Robolectric.buildActivity(MemBoostActivity.class,
-                RunningApps.next(main.get(), MemBoostActivity.class)).setup().get();
+        MemBoostActivity boost = TestHost.open(main.get(), R.id.phone_boost_button, MemBoostActivity.class);
         View button = boost.findViewById(R.id.mem_boost_button);
-        RunningApps.waitEnabled(button);
+        assertTrue("list loaded", TestHost.waitUntil(button::isEnabled));
         assertEquals(Arrays.asList(GAME + " 200.00MB true", CHAT + " 100.00MB true", MUSIC + " 50.00MB false"),
                 RunningApps.rows((ListView) boost.findViewById(R.id.mem_boost_list)));
         assertEquals("350.00MB", text(boost, R.id.mem_boost_size));
@@ -70,21 +74,19 @@ public class MemBoostJobTest {
         assertFalse(ShadowProcess.wasKilled(pid(MUSIC)));
         assertEquals("300.00MB", text(boost, R.id.mem_boost_size));
         assertEquals(boost.getString(R.string.mem_boost_freed), text(boost, R.id.mem_boost_desc));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "master.app.boostmaster.clean".equals(sent.getAction())));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
 
         // with nothing running, the shortcut's boost frees nothing
-        RunningApps.run(app);
+        RunningApps.run();
         main.newIntent(new Intent(app.getPackageName() + ".BOOST_MEMBOOST"));
-        boost = Robolectric.buildActivity(MemBoostActivity.class,
-                RunningApps.next(main.get(), MemBoostActivity.class)).setup().get();
+        boost = Robolectric.buildActivity(MemBoostActivity.class, next(main.get(), MemBoostActivity.class))
+                .setup().get();
         button = boost.findViewById(R.id.mem_boost_button);
-        RunningApps.waitEnabled(button);
+        assertTrue("list loaded", TestHost.waitUntil(button::isEnabled));
         button.performClick();
         assertEquals("0B", text(boost, R.id.mem_boost_size));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package app.master.boostmaster.ui;
 
+import static app.master.boostmaster.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,32 +10,33 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.TextView;
 
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.util.PopupHelper;
 
 import master.boost.app.res.main.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtectJobTest {
 
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
+
     @Test
     public void protectButtonNamesTheVpnAppAndOpensItOrItsStorePage() {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        main.findViewById(R.id.splash_start_button).performClick();
-        String label = ((TextView) main.findViewById(R.id.vpn_text)).getText().toString();
-        main.findViewById(R.id.protect_button).performClick();
-        ProtectSecurityActivity protect = Robolectric.buildActivity(ProtectSecurityActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(label, ((TextView) protect.findViewById(R.id.protect_vpn_name)).getText().toString());
+        MainActivity main = TestHost.dashboard().get();
+        String label = text(main, R.id.vpn_text);
+        ProtectSecurityActivity protect = TestHost.open(main, R.id.protect_button, ProtectSecurityActivity.class);
+        assertEquals(label, text(protect, R.id.protect_vpn_name));
 
         String vpn = PopupHelper.getInstance(app).getVpnPackage(app);
         View open = protect.findViewById(R.id.protect_open_button);

@@ -1,16 +1,10 @@
 package app.master.boostmaster.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,8 +13,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.master.boostmaster.TestHost;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test input for the boost and cooler jobs: user apps that the host reports as running (one
@@ -41,20 +38,17 @@ final class RunningApps {
         throw new IllegalArgumentException(pkg);
     }
 
-    static void install(Context context) {
+    static void install() {
         for (int i = 0; i < PACKAGES.length; i++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = PACKAGES[i];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = PACKAGES[i];
+            PackageInfo info = TestHost.pkg(PACKAGES[i]);
             info.applicationInfo.uid = 10101 + i;
-            shadowOf(context.getPackageManager()).installPackage(info);
+            TestHost.install(info);
             ShadowProcessMemory.PSS.put(4101 + i, KB[i]);
         }
     }
 
     /** The host's running services from now on: one for each given package. */
-    static void run(Context context, String... packages) {
+    static void run(String... packages) {
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (String pkg : packages) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
@@ -63,31 +57,7 @@ final class RunningApps {
             service.uid = 10000 + pid(pkg);
             services.add(service);
         }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(services);
-    }
-
-    static Intent launcher(Context context) {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(context, MainActivity.class.getName());
-    }
-
-    /** Runs the main looper until the view is enabled (the list loads on a background thread). */
-    static void waitEnabled(View view) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!view.isEnabled() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("list loaded", view.isEnabled());
-    }
-
-    /** The next screen the activity started, checked to be of the given class. */
-    static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue(String.valueOf(intent), intent != null
-                && screen.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(services);
     }
 
     /** "name memory checked" per row of the list, e.g. "com.example.game 200.00MB true". */

@@ -1,8 +1,9 @@
 package app.master.boostmaster.ui;
 
+import static app.master.boostmaster.TestHost.open;
+import static app.master.boostmaster.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,26 +12,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.model.AppInfo;
-import master.app.libcleaner.manager.PreferencesManager;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
 
@@ -46,15 +42,8 @@ public class SettingsJobTest {
 
     @Before
     public void setUp() {
+        TestHost.reset();
         app = RuntimeEnvironment.getApplication();
-        // The settings live in a process-wide singleton that an earlier test's Application made.
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "sInstance", null);
-        PreferencesManager.initializeInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "sInstance", null);
     }
 
     @Test
@@ -79,14 +68,13 @@ public class SettingsJobTest {
         assertFalse(toggle(rows, 1).isChecked());
 
         CpuCoolActivity cooler = open(main, R.id.cpu_cooler_button, CpuCoolActivity.class);
-        assertEquals(app.getString(R.string.fahrenheit),
-                ((TextView) cooler.findViewById(R.id.cpu_temp_unit_value)).getText().toString());
+        assertEquals(app.getString(R.string.fahrenheit), text(cooler, R.id.cpu_temp_unit_value));
     }
 
     @Test
     public void ignoreListIsKeptAndLeftUnselected() throws Exception {
-        RunningApps.install(app);
-        RunningApps.run(app, RunningApps.PACKAGES);
+        RunningApps.install();
+        RunningApps.run(RunningApps.PACKAGES);
         for (String pkg : RunningApps.PACKAGES) {
             ComponentName activity = new ComponentName(pkg, pkg + ".Main");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
@@ -108,12 +96,16 @@ public class SettingsJobTest {
         list.findViewById(R.id.btn_ok).performClick();
         assertTrue(list.isFinishing());
 
-        listView = loaded((ListView) open(menu, R.id.menu_white_list, WhiteListActivity.class)
-                .findViewById(R.id.lv_whitelist), 3);
+        // reopened: the two are checked; the game is taken off again and back keeps that too
+        list = open(menu, R.id.menu_white_list, WhiteListActivity.class);
+        listView = loaded((ListView) list.findViewById(R.id.lv_whitelist), 3);
         boolean[] ignored = {true, true, false};
         for (int i = 0; i < 3; i++) {
             assertEquals(ignored[i], check(listView, i, R.id.cb_adding_ignored_app_checkbox).isChecked());
         }
+        check(listView, 1, R.id.cb_adding_ignored_app_checkbox).performClick();
+        list.findViewById(R.id.btn_back).performClick();
+        assertTrue(list.isFinishing());
 
         Activity cooler = open(main, R.id.cpu_cooler_button, CpuCoolActivity.class);
         assertSelected(loaded((ListView) cooler.findViewById(R.id.cpu_app_list), 3));
@@ -123,49 +115,27 @@ public class SettingsJobTest {
 
     /** From the launcher: past the splash to the dashboard, then its settings button. */
     private MenuActivity openMenu() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        main.findViewById(R.id.splash_start_button).performClick();
-        idle();
+        main = TestHost.dashboard().get();
         return open(main, R.id.system_setting, MenuActivity.class);
     }
 
-    /** Clicks the view and starts the activity that the click asked for. */
-    private <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what was started before
-        }
-        from.findViewById(viewId).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
     /** Waits for the list's background load. */
-    private ListView loaded(ListView listView, int count) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            ListAdapter adapter = listView.getAdapter();
-            if (adapter != null && adapter.getCount() == count) {
-                return listView;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("list not loaded");
+    private static ListView loaded(ListView listView, int count) throws InterruptedException {
+        TestHost.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == count);
+        assertEquals("rows loaded", count, listView.getAdapter().getCount());
+        return listView;
     }
 
     private static CheckBox check(ListView listView, int row, int checkId) {
         return (CheckBox) listView.getAdapter().getView(row, null, listView).findViewById(checkId);
     }
 
-    /** Every running app is selected but the two on the ignore list. */
+    /** Every running app is selected but the chat app, the one left on the ignore list. */
     private static void assertSelected(ListView listView) {
         for (int i = 0; i < 3; i++) {
             AppInfo info = (AppInfo) listView.getAdapter().getItem(i);
-            boolean ignoredApp = info.packageName.equals(RunningApps.CHAT)
-                    || info.packageName.equals(RunningApps.GAME);
-            assertEquals(info.packageName, !ignoredApp, check(listView, i, R.id.app_check).isChecked());
+            assertEquals(info.packageName, !info.packageName.equals(RunningApps.CHAT),
+                    check(listView, i, R.id.app_check).isChecked());
         }
     }
 
@@ -175,9 +145,5 @@ public class SettingsJobTest {
 
     private static Switch toggle(LinearLayout rows, int row) {
         return (Switch) rows.getChildAt(row).findViewById(R.id.toggle_setting_switch);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,17 +1,11 @@
 package master.app.libcleaner.trash;
 
+import static app.master.boostmaster.TestHost.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,10 +15,12 @@ import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import app.master.boostmaster.TestHost;
 
 /**
  * FileScanner through TrashHandler: which files become which type, and that every type it was
@@ -32,22 +28,15 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileScannerTest {
-    private File sdcard;
 
-    private void file(String path, long size) throws Exception {
-        File file = new File(sdcard, path);
-        file.getParentFile().mkdirs();
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.setLength(size);
-        raf.close();
+    @Before
+    public void setUp() {
+        TestHost.reset();
     }
 
     @Test
     public void filesAreFiledByTypeAndEveryTypeFinishes() throws Exception {
-        sdcard = Environment.getExternalStorageDirectory();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolume("primary", sdcard, sdcard, "sdcard", true, false, true, false, false, 0,
-                        Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        File sdcard = TestHost.storage();
         file("a.log", 100);
         file("DCIM/.thumbnails/t1.jpg", 300);
         file("Download/x.apk", 400);

@@ -7,15 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
 import org.junit.After;
@@ -25,22 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.master.boostmaster.ui.CleanJobTest;
+import app.master.boostmaster.TestHost;
 import app.master.boostmaster.ui.MainActivity;
-import master.app.libcleaner.space.TrashCleanWhiteManage;
+import app.master.boostmaster.ui.TrashAppChangeDialog;
+import master.app.libcleaner.space.TrashesPubApi;
 import master.app.libcleaner.stub.TrashRulesServer;
-import master.app.libcleaner.trash.impl.db.WhiteListDatabase;
 
 /**
  * Issue 9: trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
@@ -59,18 +50,9 @@ public class TrashCloudJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons that an earlier test's Application may have loaded.
-        ReflectionHelpers.setStaticField(TrashCloudManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(TrashCloudPrefs.class, "prefs", null);
-        ReflectionHelpers.setStaticField(TrashCleanWhiteManage.class, "trashCleanWhiteManage", null);
-        ReflectionHelpers.setStaticField(WhiteListDatabase.class, "instance", null);
+        TestHost.reset();
         context = RuntimeEnvironment.getApplication();
-        sdcard = Environment.getExternalStorageDirectory();
-        sdcard.mkdirs();
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
-                sdcard, sdcard, "sdcard", true, false, true, false, false, 0, Process.myUserHandle(), null,
-                null, Environment.MEDIA_MOUNTED));
-        Robolectric.setupContentProvider(CleanJobTest.MediaProvider.class, "media");
+        sdcard = TestHost.storage();
         rules = File.createTempFile("trash-rules", ".json");
         server = new TrashRulesServer(rules);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -89,36 +71,40 @@ public class TrashCloudJobTest {
     public void pullsRulesThatTheScanUses() throws Exception {
         writeRules(pkg(CHAT, rule("examplechat/cache", 1, -1, 100)),
                 pkg(PLAYER, rule("exampleplayer/thumbs", 1, -1, 100), rule("exampleplayer", -1, 1, 100)));
-        install(CHAT);
-        install(PLAYER);
-        file("examplechat/cache/a.jpg");
-        file("examplechat/logs/b.log");
-        file("exampleplayer/thumbs/c.jpg");
-        Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        TestHost.install(CHAT, PLAYER);
+        for (String file : new String[] {"examplechat/cache/a.jpg", "examplechat/logs/b.log",
+                "examplechat/thumbs/c.jpg", "exampleplayer/thumbs/d.jpg"}) {
+            TestHost.file(file, 4096);
+        }
+        Robolectric.buildActivity(MainActivity.class, TestHost.launcher()).setup();
 
-        // no pull for a week: a connectivity change sends every installed package with date 0
+        // no pull for a week: a connectivity change sends every installed package with date 0;
+        // right after it, the next change sends nothing
         String first = pull();
         assertTrue(first, first.contains(CHAT + "_0"));
         assertTrue(first, first.contains(PLAYER + "_0"));
+        assertNothingSent();
         Set<String> found = scan();
         assertTrue(found.toString(), found.contains(path("examplechat/cache")));
         assertFalse(found.toString(), found.contains(path("exampleplayer")));
 
-        // the player is removed: its folder is now a leftover
+        // the player is removed: its folder is now a leftover, offered by the uninstall dialog
         shadowOf(context.getPackageManager()).deletePackage(PLAYER);
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PLAYER)));
-        shadowOf(Looper.getMainLooper()).idle();
+        TrashAppChangeDialog dialog = TestHost.dialogAfter(Intent.ACTION_PACKAGE_REMOVED, PLAYER);
+        assertEquals(Collections.singletonList(path("exampleplayer")),
+                dialog.getIntent().getStringArrayListExtra(TrashesPubApi.EXTRA_FILE_PATHS));
         assertTrue(scan().contains(path("exampleplayer")));
 
-        // a week later the stored dates are sent; only the newer rule comes back, kept beside the old
-        writeRules(pkg(CHAT, rule("examplechat/cache", 1, -1, 100), rule("examplechat/logs", 1, -1, 200)));
+        // a week later the stored dates are sent; only the rule newer than 100 comes back (not the
+        // thumbs one of 100), kept beside the old
+        writeRules(pkg(CHAT, rule("examplechat/thumbs", 1, -1, 100), rule("examplechat/logs", 1, -1, 200)));
         TrashCloudPrefs.setLastTime(System.currentTimeMillis() - 8 * DAY);
         String second = pull();
         assertTrue(second, second.contains(CHAT + "_100"));
         found = scan();
         assertTrue(found.toString(), found.contains(path("examplechat/logs")));
         assertTrue(found.toString(), found.contains(path("examplechat/cache")));
+        assertFalse(found.toString(), found.contains(path("examplechat/thumbs")));
 
         // a server error stores the failure time, and no pull follows within two hours
         Files.write(rules.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
@@ -152,51 +138,21 @@ public class TrashCloudJobTest {
         Files.write(rules.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    private void file(String relative) throws IOException {
-        File f = new File(sdcard, relative);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[4096]);
-        out.close();
-    }
-
     private String path(String relative) {
         return new File(sdcard, relative).getAbsolutePath();
     }
 
-    private void connectivityChange() {
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A connectivity change; waits for the pull it starts to end and returns what it sent. */
+    /** A connectivity change; returns what the pull it started sent. */
     private String pull() throws InterruptedException {
         int requests = server.getRequests().size();
-        long lastTime = TrashCloudPrefs.getLastTime();
-        long failedTime = TrashCloudPrefs.getLastFailedTime();
-        connectivityChange();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline && (TrashCloudPrefs.getLastTime() == lastTime
-                && TrashCloudPrefs.getLastFailedTime() == failedTime)) {
-            Thread.sleep(50);
-        }
+        TestHost.startedAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(requests + 1, server.getRequests().size());
         return server.getRequests().get(requests);
     }
 
     private void assertNothingSent() throws InterruptedException {
         int requests = server.getRequests().size();
-        connectivityChange();
-        Thread.sleep(1000);
+        TestHost.startedAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(requests, server.getRequests().size());
     }
 
@@ -209,12 +165,7 @@ public class TrashCloudJobTest {
                 done[0] = true;
             }
         }, false, false);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("scan finished", done[0]);
+        assertTrue("scan finished", TestHost.waitUntil(() -> done[0]));
         Set<String> paths = new HashSet<String>();
         TrashesData data = handler.getTrashesData();
         for (List<TrashItem> items : data.getTrashQuick().values()) {

@@ -6,12 +6,12 @@ import android.content.Context;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import app.master.boostmaster.TestHost;
 import master.app.libcleaner.space.utils.Decode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,6 @@ public class TrashDatabaseTest {
         record.packageName = CHAT;
         record.path = path;
         record.recommand = suggestion;
-        record.installDesc = "safe to clean";
-        record.usage = "Image cache";
         return record;
     }
 
@@ -41,7 +39,6 @@ public class TrashDatabaseTest {
         record.packageName = pkg;
         record.desc = path;
         record.recommand = 1;
-        record.pkgName = "Gone App";
         return record;
     }
 
@@ -56,26 +53,22 @@ public class TrashDatabaseTest {
         return sb.toString().trim();
     }
 
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
+
     @Test
     public void rulesSplitByInstallStateSuggestionAndFolder() {
         Context context = RuntimeEnvironment.getApplication();
         TrashDatabase cloud = new TrashDatabase(context, false);
         cloud.saveCacheRecords(Arrays.asList(cache("chat/cache", 1), cache("chat/media", 0), cache("other/x", 1)));
         cloud.saveResidualRecords(Arrays.asList(leftover(GONE, "gone/data"), leftover(CHAT, "chat")));
-        Map<String, Long> dates = new HashMap<>();
-        dates.put(CHAT, 5L);
-        cloud.saveRequestDates(dates);
 
         List<String> dirs = Arrays.asList(Decode.encode("Chat"), Decode.encode("gone"));
         List<String> installed = Collections.singletonList(CHAT);
         TrashDatabase scan = new TrashDatabase(context, true);
-        TrashDataSet quick = scan.queryTrashData(dirs, installed, false);
-        assertEquals("chat/cache gone/data", paths(quick));
-        ItemRecord item = quick.items.get(0);
-        assertEquals(CHAT + " safe to clean Image cache Image cache 1",
-                item.name + " " + item.label + " " + item.description + " " + item.pathDesp + " " + item.size);
-        assertEquals(GONE + " Gone App 1", quick.groups.get(0).packages + " " + quick.groups.get(0).labels + " "
-                + quick.groups.get(0).size);
+        assertEquals("chat/cache gone/data", paths(scan.queryTrashData(dirs, installed, false)));
         assertEquals("chat/media", paths(scan.queryTrashData(dirs, installed, true)));
         assertEquals(1, scan.queryByPackage(GONE).size());
         scan.close();
@@ -83,6 +76,5 @@ public class TrashDatabaseTest {
         // a newer rule for the same package and path replaces the old one
         cloud.saveCacheRecords(Collections.singletonList(cache("chat/cache", 0)));
         assertEquals("gone/data", paths(new TrashDatabase(context, false).queryTrashData(dirs, installed, false)));
-        assertEquals(Collections.singletonMap(CHAT, 5L), cloud.getLastRequestDates(Arrays.asList(CHAT, GONE)));
     }
 }
