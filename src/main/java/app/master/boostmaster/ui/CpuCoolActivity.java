@@ -400,15 +400,14 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Walks indices below the list's child count and skips packages outside the selection. For
-     * each selected package it stops it by package name and pid, then slides its row off to the
-     * left.
+     * Walks every row of the list and skips packages outside the selection. For each selected
+     * package it stops it by package name and pid, then slides its row off to the left.
      */
     public void killSelectedApps() {
 
         int finished = 0;
 
-        for (int i = 0; i < mAppList.getChildCount(); i++) {
+        for (int i = 0; i < mAppListAdapter.getCount(); i++) {
 
             AppInfo item = (AppInfo) mAppListAdapter.getItem(i);
 
@@ -425,7 +424,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
             android.os.Process.killProcess(pid);
 
-            View v = mAppList.getChildAt(i);
+            View v = mAppList.getChildAt(i - mAppList.getFirstVisiblePosition());
 
             //划走动画
             AnimationSet set = new AnimationSet(this, null);
@@ -446,7 +445,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
             finished++;
 
-            // getChildAt returns null for an index with no child view; that row simply gets no
+            // getChildAt returns null for a row that is not on screen; that row simply gets no
             // animation.
             if (v != null) {
                 v.startAnimation(set);
