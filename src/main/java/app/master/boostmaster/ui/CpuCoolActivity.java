@@ -244,9 +244,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
             TextView coolDownTemp = (TextView) v.findViewById(R.id.cool_down_temp);
             // The shown drop is the stored pre-cool reading minus TempInfo's after-cooling
-            // reading. For example, 45.0 − 38.5 = 6.5, formatted in the current unit.
-            double temp = SettingsManager.getInstance().getTempBeforeCool() - TempInfo.getInstance().getTempAfterCooling();
-            coolDownTemp.setText(TempUtils.getStringWithoutUnit(this, temp));
+            // reading, both in the current unit. For example, 45.0 − 38.5 = 6.5 °C.
+            double temp = TempUtils.getValue(SettingsManager.getInstance().getTempBeforeCool()) - TempUtils.getValue(TempInfo.getInstance().getTempAfterCooling());
+            coolDownTemp.setText(String.format("%1$,.1f", temp));
 
             TextView coolDownTempUnit = (TextView) v.findViewById(R.id.cool_down_temp_unit);
             coolDownTempUnit.setText(TempUtils.getUnitString(this));

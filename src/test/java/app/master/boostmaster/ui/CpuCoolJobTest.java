@@ -105,14 +105,13 @@ public class CpuCoolJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame("dashboard rebuilt", dashboard, main.get().findViewById(R.id.main_page_junk_size));
 
-        // reopened within five minutes (shortcut), 5 degrees cooler, in Celsius again: the result
-        // panel with the drop, and back opens OptimizeActivity
+        // reopened within five minutes (shortcut), 5 °C cooler: the result panel with the drop in
+        // the chosen unit, and back opens OptimizeActivity
         Files.write(sensor.toPath(), "40000\n".getBytes(StandardCharsets.UTF_8));
-        SettingsManager.getInstance().setCelsius(true);
         main.newIntent(new Intent(app.getPackageName() + ".BOOST_CPUCOOL"));
         cool = Robolectric.buildActivity(CpuCoolActivity.class, next(main.get(), CpuCoolActivity.class)).setup().get();
         assertEquals(View.VISIBLE, cool.findViewById(R.id.cool_finish_layout).getVisibility());
-        assertEquals("5.0 °C", text(cool, R.id.cool_down_temp) + " " + text(cool, R.id.cool_down_temp_unit));
+        assertEquals("9.0 °F", text(cool, R.id.cool_down_temp) + " " + text(cool, R.id.cool_down_temp_unit));
         cool.onBackPressed();
         Intent optimize = next(cool, OptimizeActivity.class);
         assertEquals(cool.getResources().getInteger(R.integer.AD_COOL_RESULT_INTERSTITIAL),
