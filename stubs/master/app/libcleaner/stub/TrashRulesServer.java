@@ -41,7 +41,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * rules file is read on every request, so edits apply at once; an unreadable file gives HTTP 500.
  */
 public class TrashRulesServer {
-    public static final String TOKEN_FILE = "src/main/res/values/cloud.xml";
+    public static final String TOKEN_FILE = "src/main/res/values/strings.xml";
     public static final String RULES_FILE = "stubs/master/app/libcleaner/stub/trash-rules.json";
 
     private final File rulesFile;
