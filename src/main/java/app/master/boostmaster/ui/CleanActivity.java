@@ -168,7 +168,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             ((TextView) row.findViewById(R.id.clean_item_title)).setText(group.getTitle());
             ((TextView) row.findViewById(R.id.clean_item_size)).setText(group.getStatus());
             CheckBox check = (CheckBox) row.findViewById(R.id.clean_item_check);
-            check.setChecked(group.isChecked());
+            check.setChecked(group.isChecked() || group.isHalfChecked());
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

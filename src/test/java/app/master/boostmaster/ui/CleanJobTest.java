@@ -88,6 +88,9 @@ public class CleanJobTest {
         File log = TestHost.file("app.log", 3000);
         File tmp = TestHost.file("cache.tmp", 2000);
         File apk = TestHost.file("old.apk", 5000);
+        // an APK file of an installed package is selected by default, so its group is half-checked
+        File installed = TestHost.file("cached.apk", 6000);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(installed.getPath(), TestHost.pkg(CACHED));
         File kept = TestHost.file("kept.apk", 7000);
         File empty = new File(sdcard, "EmptyDir");
         empty.mkdirs();
@@ -126,28 +129,33 @@ public class CleanJobTest {
         assertEquals("13", ReflectionHelpers.getField(top, "numberText"));
         assertEquals("MB", ReflectionHelpers.getField(top, "unitText"));
         assertEquals(Arrays.asList("System cache 40KB true", "System junk 8.9KB true",
-                "Useless APK files 4.9KB false", "Memory 2.0MB true", "Large files (over 10 MB) 11MB false"),
+                "Useless APK files 11KB true", "Memory 2.0MB true", "Large files (over 10 MB) 11MB false"),
                 rows(clean));
 
-        // the user also checks the APK files, then cleans
-        LinearLayout list = (LinearLayout) clean.findViewById(R.id.clean_rows);
-        list.getChildAt(2).findViewById(R.id.clean_item_check).performClick();
         clean.findViewById(R.id.clean_button).performClick();
         TextView result = (TextView) clean.findViewById(R.id.clean_result_text);
         TestHost.waitUntil(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("2.1MB freed", result.getText().toString());
-        assertEquals(Collections.singletonList("Large files (over 10 MB) 11MB false"), rows(clean));
-        assertFalse(log.exists() || tmp.exists() || apk.exists() || empty.exists());
-        assertTrue(large.exists() && kept.exists() && data.exists());
+        assertEquals(Arrays.asList("Useless APK files 4.9KB false", "Large files (over 10 MB) 11MB false"),
+                rows(clean));
+        assertFalse(log.exists() || tmp.exists() || installed.exists() || empty.exists());
+        assertTrue(apk.exists() && large.exists() && kept.exists() && data.exists());
 
+        // with the APK row unchecked, neither APK file goes
+        TestHost.file(installed, 6000);
         CleanActivity again = Robolectric.buildActivity(CleanActivity.class, opened).setup().get();
         scanned(again);
         List<String> rows = rows(again);
-        assertTrue(rows.toString(), rows.contains("Large files (over 10 MB) 11MB false"));
-        for (String row : rows) {
-            // the killed app stays out of the memory group for five minutes
-            assertFalse(row, row.startsWith("System junk") || row.startsWith("Useless APK") || row.startsWith("Memory"));
-        }
+        // the host's storage stats still report the cache; the killed app stays out of the memory
+        // group for five minutes
+        assertEquals(Arrays.asList("System cache 40KB true", "Useless APK files 11KB true",
+                "Large files (over 10 MB) 11MB false"), rows);
+        ((LinearLayout) again.findViewById(R.id.clean_rows)).getChildAt(1).findViewById(R.id.clean_item_check)
+                .performClick();
+        again.findViewById(R.id.clean_button).performClick();
+        TextView freed = (TextView) again.findViewById(R.id.clean_result_text);
+        TestHost.waitUntil(() -> freed.getVisibility() == View.VISIBLE);
+        assertTrue(apk.exists() && installed.exists());
     }
 
     @Test
