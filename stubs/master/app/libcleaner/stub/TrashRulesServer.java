@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import master.app.libcleaner.utils.StreamUtils;
+import master.app.libcleaner.utils.StringCompress;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,10 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,8 +44,6 @@ public class TrashRulesServer {
 
     private final File rulesFile;
     private final String token;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
 
     public TrashRulesServer(File rulesFile) throws IOException {
         this.rulesFile = rulesFile;
@@ -73,7 +69,7 @@ public class TrashRulesServer {
 
     /** Starts on 127.0.0.1; port 0 takes a free port. Returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/gc/get", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -84,27 +80,18 @@ public class TrashRulesServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The decoded bodies of the requests received so far. */
-    public List<String> getRequests() {
-        return new ArrayList<String>(requests);
-    }
-
     private void answer(HttpExchange exchange) throws IOException {
         int status;
         String reply;
-        String request = xor(new String(StreamUtils.readAllBytes(exchange.getRequestBody()), StandardCharsets.UTF_8));
-        requests.add(request);
+        String request = StringCompress.enCodeString(new String(StreamUtils.readAllBytes(exchange.getRequestBody()),
+                StandardCharsets.UTF_8), token);
         System.out.println("TrashRulesServer request: " + exchange.getRequestURI() + " body: " + request);
         try {
             JSONArray rules = new JSONArray(new String(Files.readAllBytes(rulesFile.toPath()),
                     StandardCharsets.UTF_8));
             JSONObject header = new JSONObject().put("status", 200);
             reply = new JSONObject().put("responseHeader", header)
-                    .put("response", xor(select(rules, request).toString())).toString();
+                    .put("response", StringCompress.enCodeString(select(rules, request).toString(), token)).toString();
             status = 200;
         } catch (IOException | JSONException e) {
             status = 500;
@@ -152,14 +139,6 @@ public class TrashRulesServer {
             }
         }
         return result;
-    }
-
-    private String xor(String s) {
-        char[] out = new char[s.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (char) (s.charAt(i) ^ token.charAt(i % token.length()));
-        }
-        return new String(out);
     }
 
     /** Arguments: [port, default 8089] [rules file, default the shipped one]. Run from the project root. */

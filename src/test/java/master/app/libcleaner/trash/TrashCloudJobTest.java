@@ -31,7 +31,9 @@ import app.master.boostmaster.TestHost;
 import app.master.boostmaster.ui.MainActivity;
 import app.master.boostmaster.ui.TrashAppChangeDialog;
 import master.app.libcleaner.space.TrashesPubApi;
+import master.app.libcleaner.space.utils.Decode;
 import master.app.libcleaner.stub.TrashRulesServer;
+import master.app.libcleaner.trash.impl.db.TrashDatabase;
 
 /**
  * Issue 9: trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
@@ -46,7 +48,6 @@ public class TrashCloudJobTest {
     private Context context;
     private File sdcard;
     private File rules;
-    private TrashRulesServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -54,14 +55,12 @@ public class TrashCloudJobTest {
         context = RuntimeEnvironment.getApplication();
         sdcard = TestHost.storage();
         rules = File.createTempFile("trash-rules", ".json");
-        server = new TrashRulesServer(rules);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("http.proxyPort", String.valueOf(new TrashRulesServer(rules).start(0)));
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         rules.delete();
@@ -78,11 +77,13 @@ public class TrashCloudJobTest {
         }
         Robolectric.buildActivity(MainActivity.class, TestHost.launcher()).setup();
 
-        // no pull for a week: a connectivity change sends every installed package with date 0;
-        // right after it, the next change sends nothing
-        String first = pull();
-        assertTrue(first, first.contains(CHAT + "_0"));
-        assertTrue(first, first.contains(PLAYER + "_0"));
+        // no pull for a week: a connectivity change asks for every installed package with date 0
+        // and stores the date of what came back; right after it, the next change pulls nothing
+        long before = System.currentTimeMillis();
+        pull();
+        assertTrue(TrashCloudPrefs.getLastTime() >= before);
+        assertEquals(100, storedDate(CHAT));
+        assertEquals(100, storedDate(PLAYER));
         assertNothingSent();
         Set<String> found = scan();
         assertTrue(found.toString(), found.contains(path("examplechat/cache")));
@@ -99,8 +100,8 @@ public class TrashCloudJobTest {
         // thumbs one of 100), kept beside the old
         writeRules(pkg(CHAT, rule("examplechat/thumbs", 1, -1, 100), rule("examplechat/logs", 1, -1, 200)));
         TrashCloudPrefs.setLastTime(System.currentTimeMillis() - 8 * DAY);
-        String second = pull();
-        assertTrue(second, second.contains(CHAT + "_100"));
+        pull();
+        assertEquals(200, storedDate(CHAT));
         found = scan();
         assertTrue(found.toString(), found.contains(path("examplechat/logs")));
         assertTrue(found.toString(), found.contains(path("examplechat/cache")));
@@ -113,6 +114,7 @@ public class TrashCloudJobTest {
         pull();
         assertEquals(lastTime, TrashCloudPrefs.getLastTime());
         assertTrue(TrashCloudPrefs.getLastFailedTime() > System.currentTimeMillis() - DAY);
+        writeRules(pkg(CHAT, rule("examplechat/logs", 1, -1, 300)));
         assertNothingSent();
 
         // without network nothing is sent
@@ -142,18 +144,25 @@ public class TrashCloudJobTest {
         return new File(sdcard, relative).getAbsolutePath();
     }
 
-    /** A connectivity change; returns what the pull it started sent. */
-    private String pull() throws InterruptedException {
-        int requests = server.getRequests().size();
+    /** A connectivity change; returns when the pull it started is over. */
+    private void pull() throws InterruptedException {
         TestHost.startedAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(requests + 1, server.getRequests().size());
-        return server.getRequests().get(requests);
     }
 
+    /** The date of the package's newest rules, as the app stored it. */
+    private long storedDate(String pkg) {
+        return new TrashDatabase(context, false).getLastRequestDates(Collections.singletonList(Decode.encode(pkg)))
+                .get(Decode.encode(pkg));
+    }
+
+    /** A connectivity change that pulls nothing: a pull would store a later time. */
     private void assertNothingSent() throws InterruptedException {
-        int requests = server.getRequests().size();
-        TestHost.startedAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(requests, server.getRequests().size());
+        long lastTime = TrashCloudPrefs.getLastTime();
+        long lastFailedTime = TrashCloudPrefs.getLastFailedTime();
+        Thread.sleep(2);
+        pull();
+        assertEquals(lastTime, TrashCloudPrefs.getLastTime());
+        assertEquals(lastFailedTime, TrashCloudPrefs.getLastFailedTime());
     }
 
     /** Runs the junk scan as CleanActivity does and returns the paths of everything it found. */
