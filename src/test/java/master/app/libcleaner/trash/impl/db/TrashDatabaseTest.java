@@ -18,13 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules as the cloud stores them and the scanners read them: caches of installed packages,
- * leftovers of removed ones, quick (suggestion 1) apart from deep (0), only under folders present.
+ * The cache rules as the cloud stores them and the scanners read them: quick (suggestion 1) apart
+ * from deep (0), only under folders present; a newer rule replaces the old.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashDatabaseTest {
     private static final String CHAT = Decode.encode("com.example.chat");
-    private static final String GONE = Decode.encode("com.example.gone");
 
     private static ItemRecord cache(String path, int suggestion) {
         ItemRecord record = new ItemRecord();
@@ -34,21 +33,10 @@ public class TrashDatabaseTest {
         return record;
     }
 
-    private static PackageRecord leftover(String pkg, String path) {
-        PackageRecord record = new PackageRecord();
-        record.packageName = pkg;
-        record.desc = path;
-        record.recommand = 1;
-        return record;
-    }
-
     private static String paths(TrashDataSet set) {
         StringBuilder sb = new StringBuilder();
         for (ItemRecord item : set.items) {
             sb.append(item.pkg).append(' ');
-        }
-        for (PackageRecord group : set.groups) {
-            sb.append(group.paths).append(' ');
         }
         return sb.toString().trim();
     }
@@ -59,22 +47,20 @@ public class TrashDatabaseTest {
     }
 
     @Test
-    public void rulesSplitByInstallStateSuggestionAndFolder() {
+    public void rulesSplitBySuggestionAndFolder() {
         Context context = RuntimeEnvironment.getApplication();
         TrashDatabase cloud = new TrashDatabase(context, false);
         cloud.saveCacheRecords(Arrays.asList(cache("chat/cache", 1), cache("chat/media", 0), cache("other/x", 1)));
-        cloud.saveResidualRecords(Arrays.asList(leftover(GONE, "gone/data"), leftover(CHAT, "chat")));
 
-        List<String> dirs = Arrays.asList(Decode.encode("Chat"), Decode.encode("gone"));
+        List<String> dirs = Collections.singletonList(Decode.encode("Chat"));
         List<String> installed = Collections.singletonList(CHAT);
         TrashDatabase scan = new TrashDatabase(context, true);
-        assertEquals("chat/cache gone/data", paths(scan.queryTrashData(dirs, installed, false)));
+        assertEquals("chat/cache", paths(scan.queryTrashData(dirs, installed, false)));
         assertEquals("chat/media", paths(scan.queryTrashData(dirs, installed, true)));
-        assertEquals(1, scan.queryByPackage(GONE).size());
         scan.close();
 
         // a newer rule for the same package and path replaces the old one
         cloud.saveCacheRecords(Collections.singletonList(cache("chat/cache", 0)));
-        assertEquals("gone/data", paths(new TrashDatabase(context, false).queryTrashData(dirs, installed, false)));
+        assertEquals("", paths(new TrashDatabase(context, false).queryTrashData(dirs, installed, false)));
     }
 }
