@@ -82,7 +82,7 @@ public class TrashCloudManager {
                 String pkgKey = Decode.encode(pkgName.toLowerCase());
                 String str_app_name = pkgObject.optString("app_name");
                 long utime = pkgObject.optLong("utime");
-                JSONArray pathInfosObject = pkgObject.getJSONArray("path_info");
+                JSONArray pathInfosObject = pkgObject.optJSONArray("path_info");
                 if (pathInfosObject == null || pathInfosObject.length() == 0) {
                     continue;
                 }
@@ -226,20 +226,19 @@ public class TrashCloudManager {
                 String body = buildPostBody();
                 if (body != null) {
                     try {
-                        String url = "http://trash.example/gc/get?dulocal="
+                        String url = "https://trash.example/gc/get?dulocal="
                                 + LanguageHelper.getLocale(context).getLanguage();
                         String content = HttpUtils.commonPost(context, url, body, null);
                         if (AppConfig.DEBUG) {
                             Logger.i("TrashCloudManager", "startQuery content=" + content
                                     + ",url=" + url);
                         }
-                        if (content != null && JsonUtils.isNewDataAvailable(content)) {
-                            handleTrashData(content);
-
+                        if (content != null && JsonUtils.isNewDataAvailable(content)
+                                && handleTrashData(content)) {
                             TrashCloudPrefs.resetPkgNum();
                             TrashCloudPrefs.setLastTime(System.currentTimeMillis());
                             TrashCloudPrefs.setHasPulledDay(startByPkgChanged);
-                        } else { // network abnormal or server no data, remember the failure time
+                        } else { // network abnormal, no data or bad data: remember the failure time
                             TrashCloudPrefs.setLastFailedTime(System.currentTimeMillis());
                         }
                     } catch (IOException e) {

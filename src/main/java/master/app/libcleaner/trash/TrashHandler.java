@@ -90,8 +90,8 @@ public class TrashHandler implements ITrashScanListener{
 	}
 	
 	/**
-	 * Each pass stops only once. Later calls do nothing while its flag is set, and scan() clears
-	 * only the quick flag.
+	 * Each pass stops only once. Later calls do nothing while its flag is set, until scan() clears
+	 * both flags.
 	 */
 	public void cancel(boolean isDeepOnly,boolean notify) {
 		if (!isStopRequested(isDeepOnly)) {
@@ -152,8 +152,11 @@ public class TrashHandler implements ITrashScanListener{
 				mIsCleanning = false;
 			} else {
 				if(AppConfig.DEBUG)Logger.e(TAG, "ERROR! NO item selected!");
+				mIsCleanning = false;
 				// When nothing is selected, finish is reported with zero bytes.
-				listener.onCleanFinish(0);
+				if(listener != null){
+					listener.onCleanFinish(0);
+				}
 			}
 		}
 	}
@@ -209,8 +212,8 @@ public class TrashHandler implements ITrashScanListener{
 		// time.
 		if (isDeep) {
 			if (mFileScanner != null && mFileScanner.isScanning()
-					&& isDeepScanHasFileType() && mImageScanner.isScanning()
-					&& mVideoScanner.isScanning()) {
+					&& isDeepScanHasFileType() && mImageScanner != null && mImageScanner.isScanning()
+					&& mVideoScanner != null && mVideoScanner.isScanning()) {
 				return true;
 			}
 		}
@@ -309,12 +312,24 @@ public class TrashHandler implements ITrashScanListener{
 	}
 	
 	/**
-	 * Only the quick stop flag is reset here. A listener that is already registered is not added
-	 * again.
+	 * Every scan starts afresh: both stop flags, the data, the scanners, the counts, the progress
+	 * and the shares are reset. A listener that is already registered is not added again.
 	 */
 	public void scan(final ITrashScanListener listener,boolean useCache,boolean isDeepFirst){
 		mIsDeepFirst = isDeepFirst;
 		mStopQuickRequested = false;
+		mStopDeepRequested = false;
+		mTrashesData = new TrashesData();
+		mCacheAndResidualQuickScanner = mCacheAndResidualDeepScanner = null;
+		mMemTrashScanner = null;
+		mFileScanner = null;
+		mImageScanner = null;
+		mVideoScanner = null;
+		mTypesQuickScannedCount = mTypesDeepScannedCount = 0;
+		mScannedQuickTypeNum = mScannedDeepTypeNum = 0;
+		mCurQuickProgress = mCurDeepProgress = 0;
+		mScannerTypeNumMap.clear();
+		mScannerProgressMap.clear();
 		registerScanListener(listener);
 		startWholeScan(useCache);
 	}
@@ -600,7 +615,7 @@ public class TrashHandler implements ITrashScanListener{
 		}
 
 		// 按扫描类型数分配各快速扫描器的进度，最后一个取剩余进度
-		int totalProgress = 100 / mTypesQuickScannedCount;
+		int totalProgress = mTypesQuickScannedCount == 0 ? 0 : 100 / mTypesQuickScannedCount;
 		// The map holds only quick scanners, and HashMap order decides which one takes the
 		// remainder. For example, 3 types give 100 / 3 = 33: a scanner with weight 2 gets 66 and
 		// the last gets 34.
@@ -727,6 +742,13 @@ public class TrashHandler implements ITrashScanListener{
         				}
         			}
         		}).start();
+        	}
+        } else {
+        	// A quick pass with no types is finished at once, and so is the whole scan when the
+        	// deep pass has none either.
+        	notifyScanFinishWithType(false);
+        	if (mTypesDeepScannedCount == 0) {
+        		notifyScanFinish();
         	}
         }
     }

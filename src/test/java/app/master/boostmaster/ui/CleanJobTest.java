@@ -28,6 +28,7 @@ import app.master.boostmaster.TestHost;
 import app.master.boostmaster.view.MainTopLayout;
 import master.app.libcleaner.space.TrashCleanItemInfo;
 import master.app.libcleaner.space.TrashCleanWhiteApkItem;
+import master.app.libcleaner.trash.TrashHandler;
 import master.app.libcleaner.trash.impl.db.WhiteListDatabase;
 import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
@@ -136,6 +137,8 @@ public class CleanJobTest {
         TextView result = (TextView) clean.findViewById(R.id.clean_result_text);
         TestHost.waitUntil(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("2.1MB freed", result.getText().toString());
+        // nothing of the deep pass was checked, and the handler is not left cleaning
+        assertFalse(((TrashHandler) ReflectionHelpers.getField(clean, "mHandler")).isCleanning());
         assertEquals(Arrays.asList("Useless APK files 4.9KB false", "Large files (over 10 MB) 11MB false"),
                 rows(clean));
         assertFalse(log.exists() || tmp.exists() || installed.exists() || empty.exists());

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -34,6 +34,56 @@ public class FileScannerTest {
         TestHost.reset();
     }
 
+    private static final TrashType[] FILE_TYPES = {TrashType.EMPTY_FOLDER, TrashType.LOG_FILE,
+            TrashType.TEMP_FILE, TrashType.APK_FILE, TrashType.THUMBNAIL};
+
+    /** Records the finished types and passes of a handler's scans. */
+    private static class Recorder implements ITrashScanListener {
+        final TrashHandler handler = new TrashHandler(FILE_TYPES, new TrashType[]{TrashType.LARGE_FILE});
+        final Map<String, Long> finished = new TreeMap<>();
+        final List<String> passes = Collections.synchronizedList(new ArrayList<String>());
+        private final Semaphore done = new Semaphore(0);
+
+        /** Scans with the handler and waits for the whole scan to end. */
+        Recorder scan() throws InterruptedException {
+            finished.clear();
+            passes.clear();
+            handler.scan(this, false, false);
+            assertTrue(done.tryAcquire(20, TimeUnit.SECONDS));
+            return this;
+        }
+
+        public void onScanStart() {
+        }
+
+        public void onScanStart(boolean isDeep) {
+        }
+
+        public void onScanTypeStart(TrashType type) {
+        }
+
+        public void onScanTypeFinish(boolean isDeep, TrashType type, long size) {
+            // asked while the file scanner still runs, as a clean of the deep pass asks
+            handler.isScanning(true);
+            finished.put(type + (isDeep ? " deep" : " quick"), size);
+        }
+
+        public void onScanStop(boolean isDeep) {
+        }
+
+        public void onProgressUpdate(boolean isDeep, String currentScanPath, int progress, long size) {
+        }
+
+        public void onScanFinish(boolean isDeep) {
+            passes.add(isDeep ? "deep" : "quick");
+        }
+
+        public void onScanFinish() {
+            passes.add("all");
+            done.release();
+        }
+    }
+
     @Test
     public void filesAreFiledByTypeAndEveryTypeFinishes() throws Exception {
         File sdcard = TestHost.storage();
@@ -47,42 +97,6 @@ public class FileScannerTest {
         new File(sdcard, "Empty").mkdirs();
         new File(sdcard, "Android/data/com.example/files").mkdirs();
 
-        final Map<String, Long> finished = new TreeMap<>();
-        final List<String> passes = Collections.synchronizedList(new ArrayList<String>());
-        final CountDownLatch done = new CountDownLatch(1);
-        TrashHandler handler = new TrashHandler(new TrashType[]{TrashType.EMPTY_FOLDER, TrashType.LOG_FILE,
-                TrashType.TEMP_FILE, TrashType.APK_FILE, TrashType.THUMBNAIL}, new TrashType[]{TrashType.LARGE_FILE});
-        handler.scan(new ITrashScanListener() {
-            public void onScanStart() {
-            }
-
-            public void onScanStart(boolean isDeep) {
-            }
-
-            public void onScanTypeStart(TrashType type) {
-            }
-
-            public void onScanTypeFinish(boolean isDeep, TrashType type, long size) {
-                finished.put(type + (isDeep ? " deep" : " quick"), size);
-            }
-
-            public void onScanStop(boolean isDeep) {
-            }
-
-            public void onProgressUpdate(boolean isDeep, String currentScanPath, int progress, long size) {
-            }
-
-            public void onScanFinish(boolean isDeep) {
-                passes.add(isDeep ? "deep" : "quick");
-            }
-
-            public void onScanFinish() {
-                passes.add("all");
-                done.countDown();
-            }
-        }, false, false);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-
         Map<String, Long> expected = new TreeMap<>();
         expected.put("APK_FILE quick", 400L);
         expected.put("EMPTY_FOLDER quick", 4096L);
@@ -90,19 +104,35 @@ public class FileScannerTest {
         expected.put("LOG_FILE quick", 100L);
         expected.put("TEMP_FILE quick", 0L);
         expected.put("THUMBNAIL quick", 300L);
-        assertEquals(expected, finished);
-        assertEquals(3, passes.size());
-        assertTrue(passes.containsAll(Arrays.asList("quick", "deep")) && passes.get(2).equals("all"));
-        assertEquals(100, handler.getProgress(false));
+        Recorder recorder = new Recorder();
+        // a second scan with the same handler starts afresh and finds the same
+        for (int round = 0; round < 2; round++) {
+            recorder.scan();
+            assertEquals(expected, recorder.finished);
+            assertEquals(3, recorder.passes.size());
+            assertTrue(recorder.passes.containsAll(Arrays.asList("quick", "deep"))
+                    && recorder.passes.get(2).equals("all"));
+            TrashHandler handler = recorder.handler;
+            assertEquals(100, handler.getProgress(false));
 
-        TrashesData data = handler.getTrashesData();
-        assertEquals(new File(sdcard, "Empty").getAbsolutePath(),
-                data.getTrashesByType(TrashType.EMPTY_FOLDER, false).get(0).filePath);
-        assertEquals(1, data.getTrashesByType(TrashType.LOG_FILE, false).size());
-        assertTrue(data.getTrashesByType(TrashType.APK_FILE, false).get(0) instanceof ApkTrashItem);
-        UninstalledAppTrashItem large = (UninstalledAppTrashItem) data.getTrashesByType(TrashType.LARGE_FILE, true).get(0);
-        assertEquals("big.mp4", large.packageName);
-        assertEquals(3, large.type);
-        assertFalse(large.isSelected);
+            TrashesData data = handler.getTrashesData();
+            assertEquals(400 + 4096 + 100 + 300, data.getSize(false));
+            assertEquals(new File(sdcard, "Empty").getAbsolutePath(),
+                    data.getTrashesByType(TrashType.EMPTY_FOLDER, false).get(0).filePath);
+            assertEquals(1, data.getTrashesByType(TrashType.LOG_FILE, false).size());
+            assertTrue(data.getTrashesByType(TrashType.APK_FILE, false).get(0) instanceof ApkTrashItem);
+            UninstalledAppTrashItem large = (UninstalledAppTrashItem) data.getTrashesByType(TrashType.LARGE_FILE, true).get(0);
+            assertEquals("big.mp4", large.packageName);
+            assertEquals(3, large.type);
+            assertFalse(large.isSelected);
+        }
+    }
+
+    @Test
+    public void fileTypesOnEmptyStorageFinishAtOnce() throws Exception {
+        TestHost.storage();
+        Recorder recorder = new Recorder().scan();
+        assertEquals(Collections.emptyMap(), recorder.finished);
+        assertEquals(Arrays.asList("quick", "all"), recorder.passes);
     }
 }

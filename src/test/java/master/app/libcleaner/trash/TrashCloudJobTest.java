@@ -27,6 +27,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import app.master.boostmaster.TestHost;
 import app.master.boostmaster.ui.MainActivity;
 import app.master.boostmaster.ui.TrashAppChangeDialog;
@@ -55,14 +58,18 @@ public class TrashCloudJobTest {
         context = RuntimeEnvironment.getApplication();
         sdcard = TestHost.storage();
         rules = File.createTempFile("trash-rules", ".json");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(new TrashRulesServer(rules).start(0)));
+        TrashRulesServer server = new TrashRulesServer(rules);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.start(0)));
+        // the host trusts the server's certificate
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void tearDown() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         rules.delete();
     }
 

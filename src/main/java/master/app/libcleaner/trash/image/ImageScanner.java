@@ -184,10 +184,10 @@ public class ImageScanner {
                     String picasaId = c.getString(picasa_id_index);
                     long lastModify = c.getLong(datemodified_index);
 
-                    File source = new File(path);
-                    // Missing files are skipped before index advances, so progress can end below
-                    // count. Example: with 10 rows and 2 missing, the last call reports 7 of 10.
-                    if (!source.exists()) {
+                    // Rows without a path and missing files are skipped before index advances, so
+                    // progress can end below count. Example: with 10 rows and 2 missing, the last
+                    // call reports 7 of 10.
+                    if (path == null || !new File(path).exists()) {
                         continue;
                     }
 

@@ -602,7 +602,9 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
                 }
             }
             // Cache sizes are added once, after all roots have been scanned.
-            totalSize += itemSize;
+            synchronized (lock) {
+                totalSize += itemSize;
+            }
         }
         trashHandler.onTrashTypeFinish(deepScan,TrashType.UNINSTALLED_APP,
                 size);
@@ -622,7 +624,9 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
             size += scanRegularDir(rootDir, excludedPrefixes, AppManagerCompat
                     .getInstance());
         }
-        totalSize += size;
+        synchronized (lock) {
+            totalSize += size;
+        }
         // The regular share of progress is reported in one step, at the end.
         trashHandler.updateProgress(deepScan, increaseProgress, null);
         regularFinished = true;
@@ -635,9 +639,13 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
     @Override
     public void scan(int increaseProgress) {
         // Ignores a second call while a scan is still running. On multi-core the background thread
-        // clears scanning via notifyIfFinished.
+        // clears scanning via notifyIfFinished. A new scan starts with no stop, no finished half
+        // and no size.
         if (scanning) return;
         scanning = true;
+        stopRequested = false;
+        cacheResidualFinished = regularFinished = false;
+        totalSize = 0;
         if (AppConfig.DEBUG) Logger.i("TrashScanner", "AppCacheAndResidualScanner scan " +
                 "mIsDeep=" + deepScan);
         doScan(increaseProgress);

@@ -115,9 +115,9 @@ public abstract class BaseTrashScanner {
         int progressTmp = 0;
         // All but the last get their floored share. The last takes the remainder whatever its own
         // weight, so the total is exactly increaseProgress. Example: weights 3, 1, 6 over 100 give
-        // 30, 10, 60.
+        // 30, 10, 60. When no path exists, the last takes it all.
         for (int i = 0; i < dirs.length - 1; i++) {
-            progressDirs[i] = progressDirs[i] * increaseProgress / count;
+            progressDirs[i] = count == 0 ? 0 : progressDirs[i] * increaseProgress / count;
             progressTmp += progressDirs[i];
             if (AppConfig.DEBUG) {
                 Logger.i("TrashScanner", "calculateProgressByChildsCount result: dirs[i]=" + dirs[i] + ",progressDirs[i]=" + progressDirs[i]);

@@ -94,9 +94,9 @@ public class VideoFileScanner extends BaseTrashScanner {
                 int duration = cursor.getInt(2);
                 long size = cursor.getLong(3);
                 String id = cursor.getString(4);
-                File file = new File(path);
-                // Rows whose file no longer exists add neither size nor an item.
-                if (file.exists()) {
+                File file = path == null ? null : new File(path);
+                // Rows without a path or whose file no longer exists add neither size nor an item.
+                if (file != null && file.exists()) {
                     totalSize += size;
                     addVideoTrash(file, path, title, duration, size, id);
                 }

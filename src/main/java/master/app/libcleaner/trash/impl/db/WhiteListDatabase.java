@@ -30,7 +30,7 @@ public class WhiteListDatabase {
     private static final String[] whereClauses = {"pkg =? and type =?", "pkg =? and type =? and path =?"};
     private static final boolean debugEnabled = AppConfig.DEBUG;
 
-    private static WhiteListDatabase instance;
+    private static volatile WhiteListDatabase instance;
 
     private WhiteListDatabase() {
         context = AppApplication.getInstance();
@@ -104,30 +104,31 @@ public class WhiteListDatabase {
     }
 
     /**
-     * The runnable inserts each item only when mode is 1; any other mode writes nothing.
+     * The runnable inserts each item, in one transaction on the worker, only when mode is 1; any
+     * other mode writes nothing.
      */
     public void deleteItemsAsync(final List<TrashCleanItemInfo> items, final int mode) {
-        database.beginTransaction();
-        try {
-            final Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                database.beginTransaction();
+                try {
                     if (mode == 1) {
                         for (TrashCleanItemInfo item : items) {
                             insert(item);
                         }
                     }
+                    database.setTransactionSuccessful();
+                } catch (Exception ex) {
+                    if (AppConfig.DEBUG) {
+                        ex.printStackTrace();
+                    }
+                } finally {
+                    database.endTransaction();
                 }
-            };
-            ThreadPool.runOnWorker(runnable);
-            database.setTransactionSuccessful();
-        } catch (Exception ex) {
-            if (AppConfig.DEBUG) {
-                ex.printStackTrace();
             }
-        } finally {
-            database.endTransaction();
-        }
+        };
+        ThreadPool.runOnWorker(runnable);
     }
 
     /**
