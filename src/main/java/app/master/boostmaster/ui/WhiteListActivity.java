@@ -87,14 +87,15 @@ public class WhiteListActivity extends AppCompatActivity {
 	private void loadApps() {
 		synchronized (lock) {
 				ignoredPackages = SettingsManager.getInstance().getIgnoredPackages();
-				// The app list is fetched on a pool thread and swapped in whole. The adapter is
-				// told on the UI thread, so the list shows nothing until then.
+				// The app list is fetched on a pool thread and swapped in whole on the UI thread,
+				// where the adapter is told, so the list shows nothing until then.
 				ThreadPool.runOnPool(new Runnable() {
 
 					public void run() {
-						appList = AppHelper.getAppInfos(getApplicationContext(), packageManager);
+						final List<AppInfo> apps = AppHelper.getAppInfos(getApplicationContext(), packageManager);
 						ThreadPool.runOnUi(new Runnable() {
 							public void run() {
+								appList = apps;
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -116,6 +117,7 @@ public class WhiteListActivity extends AppCompatActivity {
 			public ImageView icon;
 			public TextView name;
 			public CheckBox checkBox;
+			public AppInfo info;
 		}
 
 		public WhiteListAdapter() {
@@ -155,6 +157,7 @@ public class WhiteListActivity extends AppCompatActivity {
 			}
 
 			final AppInfo info = appList.get(index);
+			holder.info = info;
 			// The listener is replaced before setChecked. Otherwise a recycled row's old listener
 			// would add or remove the previous app's package. The new listener then re-applies the
 			// current state, which leaves the set unchanged.
@@ -173,7 +176,7 @@ public class WhiteListActivity extends AppCompatActivity {
 					.contains(info.appInfo.packageName));
 			final  ViewHolder finalHolder = holder;
 			// Loading and converting the icon is kept off the UI thread. The name and bitmap are
-			// applied together back on the UI thread.
+			// applied together back on the UI thread, unless the row was bound to another app since.
 			ThreadPool.runOnPool(new Runnable() {
 
 				public void run() {
@@ -182,7 +185,9 @@ public class WhiteListActivity extends AppCompatActivity {
 					final Bitmap iconBitmap = AppHelper.drawableToBitmap(info.appInfo.loadIcon(packageManager));
 					ThreadPool.runOnUi(new Runnable() {
 						public void run() {
-
+							if (finalHolder.info != info) {
+								return;
+							}
 							finalHolder.icon.setImageBitmap(iconBitmap);
 							finalHolder.name.setText(appName);
 						

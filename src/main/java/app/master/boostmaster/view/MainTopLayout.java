@@ -52,7 +52,7 @@ public class MainTopLayout extends RelativeLayout {
         bigTextPaint = new Paint();
         bigTextPaint.setTextSize(UiUtils.spToPx(72));
 
-        Typeface.createFromAsset(context.getAssets(), "number.ttf");
+        bigTextPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "number.ttf"));
         bigTextPaint.setColor(getResources().getColor(R.color.colorWhite));
         bigTextPaint.setTextAlign(Paint.Align.LEFT);
         bigTextPaint.setAntiAlias(true);
@@ -101,7 +101,7 @@ public class MainTopLayout extends RelativeLayout {
 
         // unitBounds is measured only when the number is at full size. Until then its width stays
         // 0.
-        if ( bigTextPaint.getTextSize() == UiUtils.spToPx(72)){
+        if ( bigTextPaint.getTextSize() == UiUtils.dipToPx(72)){
         bigTextPaint.getTextBounds(numberText, 0,  numberText.length(), numberBounds);
         unitPaint.getTextBounds(unitText, 0,  unitText.length(), unitBounds);
         }
