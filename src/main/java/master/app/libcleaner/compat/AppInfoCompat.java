@@ -32,7 +32,7 @@ public class AppInfoCompat {
     public static final int ENABLE_ENABLE = 1;
     private int mEnabled = ENABLE_UNKNOWN;
 
-    private long mSize = -1;
+    private volatile long mSize = -1;
     private long mInstallTime = -1;
     private long mUpdateTime = -1;
 
@@ -65,7 +65,7 @@ public class AppInfoCompat {
         public int compare(AppInfoCompat lhs, AppInfoCompat rhs) {
             // Sorts largest first. getSize(null) loads any uncached size synchronously on the
             // sorting thread.
-            return (int) (rhs.getSize(null) - lhs.getSize(null));
+            return Long.compare(rhs.getSize(null), lhs.getSize(null));
         }
     }
 
@@ -366,9 +366,10 @@ public class AppInfoCompat {
     }
 
     public void onPackageUpdate() {
-        // Clearing mPackage makes the next init reload. Install and update times, flags, uid and
-        // isSystem keep their old values until then.
+        // Clearing mPackage makes the next init reload. The install time, flags, uid and isSystem
+        // keep their old values until then; the update time is read again.
         mPackage = null;
+        mUpdateTime = -1;
         mIcon = null;
         mLabel = null;
         mSize = -1;

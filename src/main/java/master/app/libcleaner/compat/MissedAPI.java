@@ -144,7 +144,7 @@ public class MissedAPI {
 		}
 		WifiManager_WIFI_AP_STATE_ENABLED = res;
 		
-		res = 12;
+		res = 14;
 		try {
 			res = WifiManager.class.getDeclaredField("WIFI_AP_STATE_FAILED").getInt(null);
 		} catch (Exception ex) {

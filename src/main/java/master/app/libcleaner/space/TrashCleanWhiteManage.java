@@ -58,7 +58,7 @@ public class TrashCleanWhiteManage {
      */
     private void initMap() {
         List<TrashCleanItemInfo> infos = mCleanWhiteListDB.queryAll();
-        // addData also adds each loaded row's size to the stored total.
+        // The loaded rows are already counted in the stored total, so it is left as it is.
         for (TrashCleanItemInfo info : infos) {
             addData(info, false);
         }
@@ -79,7 +79,7 @@ public class TrashCleanWhiteManage {
      * @param cleanItemInfo 需要删除的信息体
      * @return 是否删除成功
      */
-    public boolean deleteWhiteItem(TrashCleanItemInfo cleanItemInfo) {
+    public synchronized boolean deleteWhiteItem(TrashCleanItemInfo cleanItemInfo) {
         // Returns true only when the database delete succeeds and the type is known. Any exception
         // returns false.
         boolean success = false;
@@ -104,12 +104,12 @@ public class TrashCleanWhiteManage {
      *
      * @param cleanItemInfo 数据内容
      */
-    private void addData(TrashCleanItemInfo cleanItemInfo, boolean willSave) {
-        // Keys per type: RAM and REMAIN by package, CACHE by package then path, APK by path. Size
-        // is added on every put, including one that replaces an entry with the same key. An
-        // unknown type changes nothing.
+    private synchronized void addData(TrashCleanItemInfo cleanItemInfo, boolean willSave) {
+        // Keys per type: RAM and REMAIN by package, CACHE by package then path, APK by path. When
+        // willSave, size is added to the stored total on every put, including one that replaces an
+        // entry with the same key. An unknown type changes nothing.
         if (cleanItemInfo.type == TrashCleanItemInfo.RAM) {
-            changeTotal(cleanItemInfo.size);
+            if (willSave) changeTotal(cleanItemInfo.size);
             mRam.put(cleanItemInfo.pkg, cleanItemInfo);    // put保存
         } else if (cleanItemInfo.type == TrashCleanItemInfo.CACHE) {
             List<TrashCleanItemInfo> items = mCache.get(cleanItemInfo.pkg);//存在pkg的key
@@ -124,20 +124,20 @@ public class TrashCleanWhiteManage {
                 // A CACHE path already listed for the package is skipped, and its size is not
                 // added again.
                 if (!exist) {//不存在
-                    changeTotal(cleanItemInfo.size);
+                    if (willSave) changeTotal(cleanItemInfo.size);
                     items.add(cleanItemInfo);
                 }
             } else {
                 List<TrashCleanItemInfo> item = new ArrayList<TrashCleanItemInfo>();
-                changeTotal(cleanItemInfo.size);
+                if (willSave) changeTotal(cleanItemInfo.size);
                 item.add(cleanItemInfo);//添加到集合
                 mCache.put(cleanItemInfo.pkg, item);//添加到Map
             }
         } else if (cleanItemInfo.type == TrashCleanItemInfo.REMAIN) {
-            changeTotal(cleanItemInfo.size);
+            if (willSave) changeTotal(cleanItemInfo.size);
             mResidual.put(cleanItemInfo.pkg, cleanItemInfo);
         } else if (cleanItemInfo.type == TrashCleanItemInfo.APK) {
-            changeTotal(cleanItemInfo.size);
+            if (willSave) changeTotal(cleanItemInfo.size);
             mApk.put(cleanItemInfo.path, cleanItemInfo);
         }
     }
@@ -182,7 +182,7 @@ public class TrashCleanWhiteManage {
      *
      * @return 内存集合Map类型
      */
-    public Map<Integer, List<TrashCleanItemInfo>> getAllList() {
+    public synchronized Map<Integer, List<TrashCleanItemInfo>> getAllList() {
         // Always holds all four types, empty lists included, so get() on any type never returns
         // null. CACHE is flattened across packages.
         Map<Integer, List<TrashCleanItemInfo>> map = new HashMap<Integer, List<TrashCleanItemInfo>>();
@@ -215,7 +215,7 @@ public class TrashCleanWhiteManage {
      * @param trashItem 需要判断的内容体
      * @return 是否属于白名单数据
      */
-    public boolean isWhite(TrashItem trashItem) {
+    public synchronized boolean isWhite(TrashItem trashItem) {
         boolean white = false;
         // Lookup keys match addData: package for APP_MEM and UNINSTALLED_APP, package plus exact
         // path for APP_TRASH_FILE, path for APK_FILE. Other types are never white.
@@ -264,48 +264,52 @@ public class TrashCleanWhiteManage {
         ThreadPool.runOnPool(new Runnable() {
             @Override
             public void run() {
-                ArrayList<TrashCleanItemInfo> updateList = new ArrayList<TrashCleanItemInfo>();
-                long totalSize = 0;
-                long totalRamSize = 0;
-                // RAM entries keep their stored size; only entries with a path are measured again.
-                if (!mRam.isEmpty()) {
-                    Iterator<TrashCleanItemInfo> iterator = mRam.values().iterator();
-                    while (iterator.hasNext()) {
-                        TrashCleanItemInfo info = iterator.next();
-                        totalSize += info.size;
-                        totalRamSize += info.size;
-                    }
-                }
-                if (!mResidual.isEmpty()) {
-                    Iterator<TrashCleanItemInfo> iterator = mResidual.values().iterator();
-                    while (iterator.hasNext()) {
-                        TrashCleanItemInfo info = iterator.next();
-                        refreshSize(updateList, info);
-                        totalSize += info.size;
-                    }
-                }
-                if (!mCache.isEmpty()) {
-                    Iterator<List<TrashCleanItemInfo>> iterator = mCache.values().iterator();
-                    while (iterator.hasNext()) {
-                        List<TrashCleanItemInfo> list = iterator.next();
-                        for (TrashCleanItemInfo item : list) {
-                            refreshSize(updateList, item);
-                            totalSize += item.size;
+                // Holds the manager's lock, so the maps and the total don't change meanwhile.
+                synchronized (TrashCleanWhiteManage.this) {
+                    ArrayList<TrashCleanItemInfo> updateList = new ArrayList<TrashCleanItemInfo>();
+                    long totalSize = 0;
+                    long totalRamSize = 0;
+                    // RAM entries keep their stored size; only entries with a path are measured
+                    // again.
+                    if (!mRam.isEmpty()) {
+                        Iterator<TrashCleanItemInfo> iterator = mRam.values().iterator();
+                        while (iterator.hasNext()) {
+                            TrashCleanItemInfo info = iterator.next();
+                            totalSize += info.size;
+                            totalRamSize += info.size;
                         }
                     }
-                }
-                if (!mApk.isEmpty()) {
-                    Iterator<TrashCleanItemInfo> iterator = mApk.values().iterator();
-                    while (iterator.hasNext()) {
-                        TrashCleanItemInfo info = iterator.next();
-                        refreshSize(updateList, info);
-                        totalSize += info.size;
+                    if (!mResidual.isEmpty()) {
+                        Iterator<TrashCleanItemInfo> iterator = mResidual.values().iterator();
+                        while (iterator.hasNext()) {
+                            TrashCleanItemInfo info = iterator.next();
+                            refreshSize(updateList, info);
+                            totalSize += info.size;
+                        }
                     }
-                }
+                    if (!mCache.isEmpty()) {
+                        Iterator<List<TrashCleanItemInfo>> iterator = mCache.values().iterator();
+                        while (iterator.hasNext()) {
+                            List<TrashCleanItemInfo> list = iterator.next();
+                            for (TrashCleanItemInfo item : list) {
+                                refreshSize(updateList, item);
+                                totalSize += item.size;
+                            }
+                        }
+                    }
+                    if (!mApk.isEmpty()) {
+                        Iterator<TrashCleanItemInfo> iterator = mApk.values().iterator();
+                        while (iterator.hasNext()) {
+                            TrashCleanItemInfo info = iterator.next();
+                            refreshSize(updateList, info);
+                            totalSize += info.size;
+                        }
+                    }
 
-                // Only entries whose size changed are written back.
-                mCleanWhiteListDB.updateSizes(updateList);
-                saveTotal(totalSize);
+                    // Only entries whose size changed are written back.
+                    mCleanWhiteListDB.updateSizes(updateList);
+                    saveTotal(totalSize);
+                }
             }
 
             private void refreshSize(List<TrashCleanItemInfo> updateList, TrashCleanItemInfo item) {

@@ -88,7 +88,7 @@ public class TrashResidualGroup extends TrashGroup {
             super(parent);
             mContext = AppApplication.getInstance();
             for (TrashItem item : trashItems) {
-                addChildItem(new TrashViewItemSingle(item, parent));
+                addChildItem(new TrashViewItemSingle(item, this));
             }
 
             mFirstItem = (AppTrashItem) trashItems.get(0);

@@ -286,8 +286,8 @@ public class AppTaskUtils {
         }
 
         public int compareNames(AppInfo arg0, AppInfo arg1) {
-            // The entry with more mem is ordered first.
-            return ((arg0 == arg1) ? 0 : ((arg0.mem >= arg1.mem ? -1 : 1)));
+            // The entry with more mem is ordered first; equal mem compares as 0.
+            return ((arg0 == arg1) ? 0 : Integer.compare(arg1.mem, arg0.mem));
         }
     };
 }

@@ -24,7 +24,7 @@ public class FileUtils {
 	 * and decoding them with the platform default charset. Returns null if the file is missing,
 	 * empty or unreadable.
 	 */
-	public String readFile(String path, char split){
+	public synchronized String readFile(String path, char split){
 		String read_string = null;
 		File file = new File(path);
 		if(file.exists()){

@@ -86,8 +86,8 @@ public class HttpUtils {
      */
     public static byte[] commonDownload(final Context context, final String url, final String params, final HashMap<String, String> httpHeaders, List<String> tokenHost, final HashMap<String, String> contentHeaders) throws IOException {
 
-        // The URL always gets the common suffix here, and the reply comes back as raw bytes.
-        return DxHttpClient.createInstance().commonGetBytes(context, appendDxUrlParams(context, url), DEFAULT_ENCODING, httpHeaders, tokenHost, contentHeaders);
+        // The URL gets the common suffix and params, and the reply comes back as raw bytes.
+        return DxHttpClient.createInstance().commonGetBytes(context, appendDxUrlParams(context, url, params), DEFAULT_ENCODING, httpHeaders, tokenHost, contentHeaders);
     }
 
     /**

@@ -94,7 +94,7 @@ public class OptimizerFile extends File {
 
 		// If a row with this _data path exists, it is updated to the playlist type and then
 		// deleted by selection. Otherwise a row is inserted for the path and deleted through its
-		// own uri.
+		// own uri, when the insert gives one.
 		if (cr.update(parent, values, "_data = ?", args) == 0) {
 			ContentValues item = new ContentValues();
 
@@ -107,8 +107,10 @@ public class OptimizerFile extends File {
 			values.put(MediaStore.Files.FileColumns.MEDIA_TYPE,
 					MediaStore.Files.FileColumns.MEDIA_TYPE_PLAYLIST);
 
-			cr.update(uri, values, null, null);
-			cr.delete(uri, null, null);
+			if (uri != null) {
+				cr.update(uri, values, null, null);
+				cr.delete(uri, null, null);
+			}
 		} else {
 			cr.delete(parent, "_data = ?", args);
 		}

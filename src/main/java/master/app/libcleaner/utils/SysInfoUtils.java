@@ -264,10 +264,10 @@ public class SysInfoUtils {
                     if (line.equals("")) {
                         continue;
                     }
-                    // 把每一个空格划分一下
-                    String[] str = line.split(" +");
-                    // 如果字符串的长度大于等于0.
-                    if (0 <= str.length) {
+                    // 把每一个空格划分一下，行首的空格先去掉
+                    String[] str = line.trim().split(" +");
+                    // Rows with fewer than ten columns are skipped.
+                    if (str.length > 9) {
                         int processId = 0;
                         try{
                             // Header and other non-numeric rows leave processId at 0 and are
@@ -294,11 +294,14 @@ public class SysInfoUtils {
                                             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                                                 String total = str[2];
                                                 // Strips the trailing percent sign, e.g. "12%" ->
-                                                // 12.
+                                                // 12. A row whose value is no integer is skipped.
                                                 total = total.substring(0, total.length() - 1);
-                                                int cpuper = Integer.valueOf(total);
-                                                CpuListData listData = new CpuListData(name, processId, cpuper);
-                                                cpulist.add(listData);
+                                                try {
+                                                    int cpuper = Integer.valueOf(total);
+                                                    CpuListData listData = new CpuListData(name, processId, cpuper);
+                                                    cpulist.add(listData);
+                                                } catch (NumberFormatException e) {
+                                                }
                                             }
                                         }
                                     }
@@ -311,6 +314,9 @@ public class SysInfoUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                br.close();
+                p.destroy();
             }
         } catch (IOException e) {
             e.printStackTrace();

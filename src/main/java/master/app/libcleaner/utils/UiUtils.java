@@ -249,9 +249,9 @@ public class UiUtils {
 	}
 
 	/**
-	 * sp * density + 0.5f
+	 * sp * scaledDensity + 0.5f, so the user's font scale applies
 	 */
 	public static int spToPx(float spValue) {
-		return (int) (spValue * getDensity() + 0.5f);
+		return (int) (spValue * AppApplication.getInstance().getResources().getDisplayMetrics().scaledDensity + 0.5f);
 	}
 }

@@ -26,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.master.boostmaster.TestHost;
 import app.master.boostmaster.view.MainTopLayout;
+import master.app.libcleaner.manager.PreferencesManager;
 import master.app.libcleaner.space.TrashCleanItemInfo;
 import master.app.libcleaner.space.TrashCleanWhiteApkItem;
 import master.app.libcleaner.trash.TrashHandler;
@@ -100,7 +101,10 @@ public class CleanJobTest {
         TrashCleanItemInfo white = new TrashCleanWhiteApkItem();
         white.type = TrashCleanItemInfo.APK;
         white.path = kept.getAbsolutePath();
+        white.size = 7000;
         WhiteListDatabase.getInstance().insert(white);
+        // its size was counted when it was ignored
+        PreferencesManager.getInstance().setTrashWhiteTotal(app, 7000);
         TestHost.install(CACHED, RUNNING);
         StorageStats stats = new StorageStats();
         stats.cacheBytes = 40960;
@@ -139,6 +143,8 @@ public class CleanJobTest {
         assertEquals("2.1MB freed", result.getText().toString());
         // nothing of the deep pass was checked, and the handler is not left cleaning
         assertFalse(((TrashHandler) ReflectionHelpers.getField(clean, "mHandler")).isCleanning());
+        // loading the ignored items did not count them again
+        assertEquals(7000, PreferencesManager.getInstance().getTrashWhiteTotal(app, 0));
         assertEquals(Arrays.asList("Useless APK files 4.9KB false", "Large files (over 10 MB) 11MB false"),
                 rows(clean));
         assertFalse(log.exists() || tmp.exists() || installed.exists() || empty.exists());
