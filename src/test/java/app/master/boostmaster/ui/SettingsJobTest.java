@@ -12,11 +12,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +98,29 @@ public class SettingsJobTest {
             assertEquals(byName[i], ((AppInfo) listView.getAdapter().getItem(i)).appName);
             assertFalse(check(listView, i, R.id.cb_adding_ignored_app_checkbox).isChecked());
         }
+        // a row shown for the chat app, whose icon is slow, and then for the game keeps the game
+        CountDownLatch iconHeld = new CountDownLatch(1);
+        AtomicBoolean iconDrawn = new AtomicBoolean();
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(RunningApps.CHAT, new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                try {
+                    iconHeld.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                iconDrawn.set(true);
+            }
+        });
+        View row = listView.getAdapter().getView(0, null, listView);
+        listView.getAdapter().getView(1, row, listView);
+        TextView rowName = (TextView) row.findViewById(R.id.tv_adding_ignored_app_name);
+        assertTrue(TestHost.waitUntil(() -> RunningApps.GAME.equals(rowName.getText().toString())));
+        iconHeld.countDown();
+        TestHost.waitUntil(iconDrawn::get);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RunningApps.GAME, rowName.getText().toString());
         check(listView, 0, R.id.cb_adding_ignored_app_checkbox).performClick();
         check(listView, 1, R.id.cb_adding_ignored_app_checkbox).performClick();
         list.findViewById(R.id.btn_ok).performClick();
