@@ -1,8 +1,7 @@
 package master.app.libcleaner.compat;
 
-import a.a.a.PackageDataObserver;
-
 import android.app.ActivityManager;
+import android.content.pm.IPackageDataObserver;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -70,12 +69,12 @@ public class ActivityManagerCompat {
         // Get clearApplicationUserData for IActivitymanager
         try {
             sClearApplicationUserData = sIActivityManagerClass.getMethod("clearApplicationUserData", new Class[] {
-                    String.class, PackageDataObserver.class
+                    String.class, IPackageDataObserver.class
                 });
         } catch (Exception e) {
             try {
                 sClearApplicationUserData = sIActivityManagerClass.getMethod("clearApplicationUserData", new Class[] {
-                        String.class, PackageDataObserver.class, int.class
+                        String.class, IPackageDataObserver.class, int.class
                     });
                 sIsUserIdRequiredInClearApplicationUserData = true;
             } catch (Exception e1) {
@@ -105,15 +104,15 @@ public class ActivityManagerCompat {
      * Returns false when the method was not found or the invocation threw. Only those two
      * reflection exceptions are caught; anything else reaches the caller.
      */
-    public static boolean clearApplicationUserData(Object am, String packageName, PackageDataObserver mClearDataObserver) {
+    public static boolean clearApplicationUserData(Object am, String packageName, IPackageDataObserver observer) {
         boolean suc = true;
         if (sClearApplicationUserData != null) {
             try {
                 // The argument order must match whichever signature the static block found.
                 Object[] args = sIsUserIdRequiredInClearApplicationUserData ? new Object[] {
-                        packageName, mClearDataObserver, UserIdCompat.myUserId()
+                        packageName, observer, UserIdCompat.myUserId()
                     } : new Object[] {
-                        packageName, mClearDataObserver
+                        packageName, observer
                     };
                 sClearApplicationUserData.invoke(am, args);
             } catch (IllegalAccessException e) {
