@@ -123,7 +123,7 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(PreferencesManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(PreferencesManager.class, "sPrefs", null);
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "sLanguageComein", null);
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "sNowLanguageCountry", null);
         PreferencesManager.initializeInstance(app);
         ReflectionHelpers.setStaticField(TrashManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ApkFileManager.class, "sInstance", null);

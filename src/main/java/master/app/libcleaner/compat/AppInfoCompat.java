@@ -146,7 +146,7 @@ public class AppInfoCompat {
         }
     }
 
-    public boolean enable() {
+    public boolean isEnabled() {
         init();
         return mEnabled == ENABLE_ENABLE;
     }

@@ -151,17 +151,17 @@ public class AppManagerCompat implements PackageChangeManager.PackageListener {
     }
 
     @Override
-    public void onPackageAdded2(Context context, String pkgName, int uid) {
+    public void onPackageAdded(Context context, String pkgName, int uid) {
         forget(pkgName);
     }
 
     @Override
-    public void onPackageRemoved2(Context context, String pkgName, int uid) {
+    public void onPackageRemoved(Context context, String pkgName, int uid) {
         forget(pkgName);
     }
 
     @Override
-    public void onPackageReplaced2(Context context, String pkgName, int uid) {
+    public void onPackageReplaced(Context context, String pkgName, int uid) {
         forget(pkgName);
     }
 }

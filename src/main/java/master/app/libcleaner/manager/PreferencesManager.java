@@ -31,7 +31,7 @@ public class PreferencesManager {
      * Process-wide cache of the language. After the first read, changes are picked up only through
      * setNowLanguageCountry.
      */
-    private static String sLanguageComein = null;
+    private static String sNowLanguageCountry = null;
 
     private final SharedPreferences mPref;
 
@@ -147,11 +147,11 @@ public class PreferencesManager {
      * caches it for the process.
      */
     public String getNowLanguageCountry(Context context) {
-        SharedPreferences prensharePreferences = initSharedPreferences(context);
-        if (sLanguageComein == null) {
-            sLanguageComein = prensharePreferences.getString(KEY_NOW_LANGUAGE, Locale.getDefault().getCountry());
+        SharedPreferences prefs = initSharedPreferences(context);
+        if (sNowLanguageCountry == null) {
+            sNowLanguageCountry = prefs.getString(KEY_NOW_LANGUAGE, Locale.getDefault().getCountry());
         }
-        return sLanguageComein;
+        return sNowLanguageCountry;
     }
 
     /**
@@ -234,9 +234,9 @@ public class PreferencesManager {
      * Updates the cache before writing, so later reads in this process see the new value at once.
      */
     public void setNowLanguageCountry(Context context, String language) {
-        sLanguageComein = language;
-        SharedPreferences prensharePreferences = initSharedPreferences(context);
-        prensharePreferences.edit().putString(KEY_NOW_LANGUAGE, language).apply();
+        sNowLanguageCountry = language;
+        SharedPreferences prefs = initSharedPreferences(context);
+        prefs.edit().putString(KEY_NOW_LANGUAGE, language).apply();
     }
 
     public void setTrashWhiteTotal(Context context, long trashWhiteTotal) {

@@ -22,7 +22,7 @@ public class PackageChangeManager {
      * Listeners are held weakly. A caller must keep its own strong reference, or the listener is
      * collected and silently dropped during the next notify.
      */
-    private List<WeakReference<PackageListener>> sListeners = new ArrayList<WeakReference<PackageListener>>();
+    private List<WeakReference<PackageListener>> mListeners = new ArrayList<WeakReference<PackageListener>>();
 
     private PackageChangeManager() {
 
@@ -42,17 +42,17 @@ public class PackageChangeManager {
      */
     private void notifyPackageAdded(Context context, String pkgName, int uid) {
         int listenerCount = 0;
-        synchronized (sListeners) {
-            listenerCount = sListeners.size();
+        synchronized (mListeners) {
+            listenerCount = mListeners.size();
             int i = 0;
-            while (i < sListeners.size()) {
-                PackageListener listener = sListeners.get(i).get();
+            while (i < mListeners.size()) {
+                PackageListener listener = mListeners.get(i).get();
                 if (listener == null) {
                     // cleared reference: drop it and re-check the same index
-                    sListeners.remove(i);
+                    mListeners.remove(i);
                     continue;
                 }
-                listener.onPackageAdded2(context, pkgName, uid);
+                listener.onPackageAdded(context, pkgName, uid);
                 i++;
             }
         }
@@ -63,16 +63,16 @@ public class PackageChangeManager {
 
     private void notifyPackageRemoved(Context context, String pkgName, int uid) {
         int listenerCount = 0;
-        synchronized (sListeners) {
-            listenerCount = sListeners.size();
+        synchronized (mListeners) {
+            listenerCount = mListeners.size();
             int i = 0;
-            while (i < sListeners.size()) {
-                PackageListener listener = sListeners.get(i).get();
+            while (i < mListeners.size()) {
+                PackageListener listener = mListeners.get(i).get();
                 if (listener == null) {
-                    sListeners.remove(i);
+                    mListeners.remove(i);
                     continue;
                 }
-                listener.onPackageRemoved2(context, pkgName, uid);
+                listener.onPackageRemoved(context, pkgName, uid);
                 i++;
             }
         }
@@ -83,16 +83,16 @@ public class PackageChangeManager {
 
     private void notifyPackageReplaced(Context context, String pkgName, int uid) {
         int listenerCount = 0;
-        synchronized (sListeners) {
-            listenerCount = sListeners.size();
+        synchronized (mListeners) {
+            listenerCount = mListeners.size();
             int i = 0;
-            while (i < sListeners.size()) {
-                PackageListener listener = sListeners.get(i).get();
+            while (i < mListeners.size()) {
+                PackageListener listener = mListeners.get(i).get();
                 if (listener == null) {
-                    sListeners.remove(i);
+                    mListeners.remove(i);
                     continue;
                 }
-                listener.onPackageReplaced2(context, pkgName, uid);
+                listener.onPackageReplaced(context, pkgName, uid);
                 i++;
             }
         }
@@ -179,13 +179,13 @@ public class PackageChangeManager {
      */
     public void registerListener(PackageListener listener) {
         if (listener != null) {
-            synchronized (sListeners) {
-                for (WeakReference<PackageListener> ref : sListeners) {
+            synchronized (mListeners) {
+                for (WeakReference<PackageListener> ref : mListeners) {
                     if (ref.get() == listener) {
                         return;
                     }
                 }
-                sListeners.add(new WeakReference<PackageListener>(listener));
+                mListeners.add(new WeakReference<PackageListener>(listener));
             }
         } else {
             if (AppConfig.DEBUG) {
@@ -200,11 +200,11 @@ public class PackageChangeManager {
      */
     public void unregisterListener(PackageListener listener) {
         if (listener != null) {
-            synchronized (sListeners) {
-                int count = sListeners.size();
+            synchronized (mListeners) {
+                int count = mListeners.size();
                 for (int i = 0; i < count; i++) {
-                    if (sListeners.get(i).get() == listener) {
-                        sListeners.remove(i);
+                    if (mListeners.get(i).get() == listener) {
+                        mListeners.remove(i);
                         break;
                     }
                 }
@@ -217,10 +217,10 @@ public class PackageChangeManager {
     }
 
     public interface PackageListener {
-        void onPackageAdded2(Context context, String pkgName, int uid);
+        void onPackageAdded(Context context, String pkgName, int uid);
 
-        void onPackageRemoved2(Context context, String pkgName, int uid);
+        void onPackageRemoved(Context context, String pkgName, int uid);
 
-        void onPackageReplaced2(Context context, String pkgName, int uid);
+        void onPackageReplaced(Context context, String pkgName, int uid);
     }
 }

@@ -67,7 +67,7 @@ public class TrashCleanWhiteManage {
     public void add(List<? extends TrashViewItem> viewItems, int type, TrashesData data) {
         ArrayList<TrashCleanItemInfo> cleanItemInfos = new ArrayList<TrashCleanItemInfo>();
 
-        mCleanWhiteListDB.deleteItemsAsync(cleanItemInfos, type);
+        mCleanWhiteListDB.insertItemsAsync(cleanItemInfos, type);
     }
 
     public void add(TrashViewItem item, int type, TrashesData data) {

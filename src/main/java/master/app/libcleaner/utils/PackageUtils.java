@@ -320,7 +320,7 @@ public class PackageUtils {
 		try {
 			AppInfoCompat appInfoCompat = AppManagerCompat.getAppInfo(pkgNameOrUid);
 
-			return appInfoCompat.enable();
+			return appInfoCompat.isEnabled();
 		} catch (PackageManager.NameNotFoundException e) {
 			return true;
 		}

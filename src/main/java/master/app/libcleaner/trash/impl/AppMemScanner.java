@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import master.app.libcleaner.process.AppProcessInfo;
-import master.app.libcleaner.process.loader.AppStartupInitializer;
+import master.app.libcleaner.process.loader.ProcessLoader;
 import master.app.libcleaner.config.AppConfig;
 import master.app.libcleaner.manager.PreferencesManager;
 import master.app.libcleaner.space.TrashCleanWhiteManage;
@@ -48,7 +48,7 @@ public class AppMemScanner extends BaseTrashScanner {
         }
 
         HashMap<String, AppProcessInfo> processes = new HashMap<String, AppProcessInfo>();
-        List<AppProcessInfo> memTrash = AppStartupInitializer.getRunningProcesses(context, activityManager, processes, true, false, null);
+        List<AppProcessInfo> memTrash = ProcessLoader.getRunningProcesses(context, activityManager, processes, true, false, null);
 
         // Checked again after collecting processes, so a stop requested during that call discards
         // the result.

@@ -127,13 +127,12 @@ public class CursorUtils {
         if (cursor == null) {
             return null;
         }
-        Class sa = DbColumn.class;
-        Map<Field, ColumnBinding> columnMap = buildColumnMap(cursor, sa, cls);
+        Map<Field, ColumnBinding> columnMap = buildColumnMap(cursor, DbColumn.class, cls);
         List<T> objs = new ArrayList<T>();
         while (cursor.moveToNext()) {
             T obj = readRow(cursor, columnMap, cls);
-            // Rows are kept only when accept returns false.
-            if (obj != null && !recordFilter.accept(obj)) {
+            // Rows are kept only when reject returns false.
+            if (obj != null && !recordFilter.reject(obj)) {
                 objs.add(obj);
             }
         }

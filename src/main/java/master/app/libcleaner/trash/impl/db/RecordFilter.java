@@ -5,7 +5,7 @@ package master.app.libcleaner.trash.impl.db;
  */
 public interface RecordFilter<T> {
     /**
-     * In readFilteredList a true result drops the record, not keeps it.
+     * In readFilteredList a true result drops the record.
      */
-    public boolean accept(T t);
+    public boolean reject(T t);
 }

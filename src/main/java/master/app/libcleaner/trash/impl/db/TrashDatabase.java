@@ -69,7 +69,7 @@ public class TrashDatabase {
         try {
             result.items = CursorUtils.readFilteredList(cursor, ItemRecord.class, new RecordFilter<ItemRecord>() {
                 @Override
-                public boolean accept(ItemRecord record) {
+                public boolean reject(ItemRecord record) {
                     return !pkgSet.contains(record.name) || !dirSet.contains(firstDirKey(record.pkg));
                 }
             });
@@ -80,7 +80,7 @@ public class TrashDatabase {
         try {
             result.groups = CursorUtils.readFilteredList(cursor, PackageRecord.class, new RecordFilter<PackageRecord>() {
                 @Override
-                public boolean accept(PackageRecord record) {
+                public boolean reject(PackageRecord record) {
                     for (String pkg : record.getPackageList()) {
                         if (pkgSet.contains(pkg)) {
                             return true;
@@ -105,7 +105,7 @@ public class TrashDatabase {
         try {
             return CursorUtils.readFilteredList(cursor, CleanRecord.class, new RecordFilter<CleanRecord>() {
                 @Override
-                public boolean accept(CleanRecord record) {
+                public boolean reject(CleanRecord record) {
                     return !pkgSet.contains(record.path);
                 }
             });

@@ -107,7 +107,7 @@ public class WhiteListDatabase {
      * The runnable inserts each item, in one transaction on the worker, only when mode is 1; any
      * other mode writes nothing.
      */
-    public void deleteItemsAsync(final List<TrashCleanItemInfo> items, final int mode) {
+    public void insertItemsAsync(final List<TrashCleanItemInfo> items, final int mode) {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {

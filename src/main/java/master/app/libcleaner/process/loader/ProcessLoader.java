@@ -13,7 +13,7 @@ import java.util.Set;
 import master.app.libcleaner.process.AppProcessInfo;
 import master.app.libcleaner.utils.StringUtils;
 
-public class AppStartupInitializer {
+public class ProcessLoader {
 
     /**
      * The running app processes grouped by package, in the order first seen; each package is also
