@@ -126,7 +126,7 @@ public class ActivityManagerCompat {
             }
             return suc;
         } else {
-            return suc = false;
+            return false;
         }
     }
 
@@ -155,14 +155,14 @@ public class ActivityManagerCompat {
             }
             return suc;
         } else {
-            return suc = false;
+            return false;
         }
     }
 
     public static void killBackgroundProcesses(ActivityManager am, String pkgName) {
         // killBackgroundProcesses is only called from API 8 on; restartPackage is called on every
         // version.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             am.killBackgroundProcesses(pkgName);
         }
         am.restartPackage(pkgName);

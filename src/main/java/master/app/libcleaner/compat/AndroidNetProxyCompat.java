@@ -26,9 +26,9 @@ public class AndroidNetProxyCompat {
     public static String getHost(Context context, String netType) {
         // Below 16 the Context-based statics are used, and from 17 the defaults. Only API 16 uses
         // the reflected getProxy. netType is read only on that path.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return Proxy.getHost(context);
-        } else if (android.os.Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Proxy.getDefaultHost();
         } else if (sGetProxyMethod != null) {
             Object result = null;
@@ -50,9 +50,9 @@ public class AndroidNetProxyCompat {
     }
 
     public static int getPort(Context context, String netType) {
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return Proxy.getPort(context);
-        } else if (android.os.Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Proxy.getDefaultPort();
         } else if (sGetProxyMethod != null) {
             Object result = null;

@@ -209,7 +209,7 @@ public class AppInfoCompat {
         // Below API 9 the APK's modification time stands in, or 0 with no file. If the package
         // cannot be fetched, the value stays -1 and is retried on the next call.
         if (mInstallTime < 0) {
-            if (android.os.Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 init();
                 mInstallTime = mApkFile == null ? 0 : mApkFile.lastModified();
             } else {
@@ -340,7 +340,7 @@ public class AppInfoCompat {
             return 0;
         }
         if (mUpdateTime < 0) {
-            if (android.os.Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 init();
                 mUpdateTime = mApkFile == null ? 0 : mApkFile.lastModified();
             } else {

@@ -115,18 +115,18 @@ public class ListViewCompat {
 	}
 
 	/**
-	 * The fallback moves the list at once by i pixels vertically and ignores j.
+	 * The fallback moves the list at once by distance pixels vertically and ignores duration.
 	 */
-	public static void smoothScrollBy(AbsListView obj, int i, int j) {
+	public static void smoothScrollBy(AbsListView obj, int distance, int duration) {
 		if (sSmoothScrollBy != null) {
 			try {
-				sSmoothScrollBy.invoke(obj, i, j);
+				sSmoothScrollBy.invoke(obj, distance, duration);
 				return;
 			} catch (IllegalAccessException ex) {
 			} catch (InvocationTargetException ex) {
 			}
 		}
-		obj.scrollBy(0, i);
+		obj.scrollBy(0, distance);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class MissedAPI {
 			s = (String) classLoader.loadClass("android.provider.Settings$Secure").getDeclaredField("MOBILE_DATA").get(null);
 		} catch (Exception ex) {
 			try{
-				s = (String) classLoader.loadClass("android.provider.Settings$Global").getDeclaredField("MOBILE_DATA").get(null);;
+				s = (String) classLoader.loadClass("android.provider.Settings$Global").getDeclaredField("MOBILE_DATA").get(null);
 			}catch (Exception ex1) {
 				s = "mobile_data";
 			}
@@ -307,7 +307,7 @@ public class MissedAPI {
 		} else {
 			// Null is passed only from API 14 on. On earlier versions the canvas keeps its current
 			// bitmap.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				obj.setBitmap(null);
 			}
 		}

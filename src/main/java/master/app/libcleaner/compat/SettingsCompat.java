@@ -54,9 +54,9 @@ public class SettingsCompat {
                 try {
                     // getInt and putInt take the same parameter list, so one array serves both
                     // lookups.
-                    Class[] get_int_argc = new Class[] { ContentResolver.class, String.class, int.class };
-                    sGlobalGetInt = global_class.getMethod("getInt", get_int_argc);
-                    sGlobalPutInt = global_class.getMethod("putInt", get_int_argc);
+                    Class[] argTypes = new Class[] { ContentResolver.class, String.class, int.class };
+                    sGlobalGetInt = global_class.getMethod("getInt", argTypes);
+                    sGlobalPutInt = global_class.getMethod("putInt", argTypes);
                 } catch (Exception e) {
                     sGlobalGetInt = null;
                     sGlobalPutInt = null;

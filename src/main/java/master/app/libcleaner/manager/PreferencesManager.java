@@ -123,8 +123,7 @@ public class PreferencesManager {
         if (lastPkgs != null) {
             String[] lastPkgsArray = lastPkgs.split(",");
             if (lastPkgsArray != null) {
-                List<String> lastPkgsList = new ArrayList<String>(Arrays.asList(lastPkgsArray));
-                return lastPkgsList;
+                return new ArrayList<String>(Arrays.asList(lastPkgsArray));
             }
         }
         return null;

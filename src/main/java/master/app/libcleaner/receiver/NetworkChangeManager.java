@@ -33,7 +33,6 @@ public class NetworkChangeManager {
         if (AppConfig.DEBUG) {
             Logger.d(TAG, "intent received: " + intent);
         }
-        System.currentTimeMillis();
         CmsPullScheduler.getInstance().schedulePull();
         TrashCloudManager.getInstance().onReceive(false);
     }
