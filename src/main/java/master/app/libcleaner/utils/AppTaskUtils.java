@@ -69,23 +69,23 @@ public class AppTaskUtils {
      */
     public static String formatFileSize(long b) {
         StringBuilder buffer = new StringBuilder();
-        double sb = 0;
+        double value = 0;
         String unit = "";
 
         if (b < KB) {
             buffer.append(b).append("B");
         } else {
             if (b < MB) {
-                sb = getSize(b, KB);
+                value = getSize(b, KB);
                 unit = "KB";
             } else if (b < GB) {
-                sb = getSize(b, MB);
+                value = getSize(b, MB);
                 unit = "MB";
             } else {
-                sb = getSize(b, GB);
+                value = getSize(b, GB);
                 unit = "GB";
             }
-            buffer.append(twodot(sb)).append(unit);
+            buffer.append(twodot(value)).append(unit);
         }
         return buffer.toString();
     }
@@ -124,12 +124,12 @@ public class AppTaskUtils {
     /**
      * If the package cannot be resolved, the raw process name is used as the label.
      */
-    public static String getName(Context context, AndroidAppProcess i) {
+    public static String getName(Context context, AndroidAppProcess process) {
         String appName;
         try {
-            appName = AppNames.getLabel(context.getPackageManager(), i.getPackageInfo(context, 0));
+            appName = AppNames.getLabel(context.getPackageManager(), process.getPackageInfo(context, 0));
         } catch (PackageManager.NameNotFoundException e) {
-            appName = i.name;
+            appName = process.name;
         }
         return appName;
     }
@@ -140,16 +140,16 @@ public class AppTaskUtils {
 
         // On N and later, entries come from running services, at most 100 of them, not from /proc.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ActivityManager mActivityManager = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE));
-            List<ActivityManager.RunningServiceInfo> rs = mActivityManager.getRunningServices(100);
+            ActivityManager am = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE));
+            List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(100);
             Map<String, Integer> memMap = new HashMap<>();
 
-            for (ActivityManager.RunningServiceInfo i : rs) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : services) {
                 AppInfo info = new AppInfo();
 
-                info.packagename = i.service.getPackageName();
-                info.pid = i.pid;
-                info.uid = i.uid;
+                info.packagename = serviceInfo.service.getPackageName();
+                info.pid = serviceInfo.pid;
+                info.uid = serviceInfo.uid;
 
                 // Only user apps (uid >= 10000) that are not Google/Android packages or this app
                 if (((info.uid >= 1000 && info.uid <= 9999)) || info.packagename == null
@@ -181,8 +181,8 @@ public class AppTaskUtils {
         } else {
             // Before N, each directory in /proc with a numeric name is a pid. Other names are
             // skipped.
-            File fprc = new File("/proc");
-            File[] files = fprc.listFiles();
+            File procDir = new File("/proc");
+            File[] files = procDir.listFiles();
 
             final PackageManager pm = appContext.getPackageManager();
 
@@ -243,8 +243,8 @@ public class AppTaskUtils {
     /**
      * Division is done in double, e.g. getSize(1536, KB) = 1.5.
      */
-    public static double getSize(long size, long KB642) {
-        return (double) size / KB642;
+    public static double getSize(long size, long unit) {
+        return (double) size / unit;
     }
 
     /**
@@ -269,25 +269,25 @@ public class AppTaskUtils {
 
     public static final Comparator<AppInfo> APPNAME_COMPARATOR = new Comparator<AppInfo>() {
 
-        public int compare(AppInfo arg0, AppInfo arg1) {
-            return compareNames(arg0, arg1);
+        public int compare(AppInfo lhs, AppInfo rhs) {
+            return compareNames(lhs, rhs);
         }
 
-        public int compareNames(AppInfo arg0, AppInfo arg1) {
+        public int compareNames(AppInfo lhs, AppInfo rhs) {
             // Case-insensitive name order. The same instance compares as 0.
-            return ((arg0 == arg1) ? 0 : arg0.appname.compareToIgnoreCase(arg1.appname));
+            return ((lhs == rhs) ? 0 : lhs.appname.compareToIgnoreCase(rhs.appname));
         }
     };
 
     public static final Comparator<AppInfo> MEM_COMPARATOR = new Comparator<AppInfo>() {
 
-        public int compare(AppInfo arg0, AppInfo arg1) {
-            return compareNames(arg0, arg1);
+        public int compare(AppInfo lhs, AppInfo rhs) {
+            return compareMem(lhs, rhs);
         }
 
-        public int compareNames(AppInfo arg0, AppInfo arg1) {
+        public int compareMem(AppInfo lhs, AppInfo rhs) {
             // The entry with more mem is ordered first; equal mem compares as 0.
-            return ((arg0 == arg1) ? 0 : Integer.compare(arg1.mem, arg0.mem));
+            return ((lhs == rhs) ? 0 : Integer.compare(rhs.mem, lhs.mem));
         }
     };
 }

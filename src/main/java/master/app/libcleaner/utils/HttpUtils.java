@@ -202,9 +202,7 @@ public class HttpUtils {
             Logger.d(TAG, "request: " + urlStr + ", content size: " + content.length() + ", content: " + content);
         }
 
-        String result = client.commonPost(context, urlStr, content, encoding);
-
-        return result;
+        return client.commonPost(context, urlStr, content, encoding);
     }
 
     /**

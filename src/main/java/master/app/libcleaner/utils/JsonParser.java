@@ -111,7 +111,7 @@ public class JsonParser {
     /**
      * Same as parseResponse, for replies whose "response" is an array.
      */
-    public JSONArray parseResponse2(String content) throws JSONException {
+    public JSONArray parseResponseArray(String content) throws JSONException {
         JSONObject jResult = new JSONObject(content);
         parseHeader(jResult);
         return jResult.getJSONArray("response");

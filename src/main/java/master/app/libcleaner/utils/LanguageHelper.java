@@ -99,29 +99,29 @@ public class LanguageHelper {
 	 */
 	public static String getLanguageCountry() {
 		String nowLanguageCountry = PreferencesManager.getInstance().getNowLanguageCountry(AppApplication.getInstance());
-		String sMyLanguageCountry = null;
+		String languageCountry = null;
 		for (int i = 0; i < LANUGAGE_COUNT; i++) {
 			String item = getLanguageCountry(i);
 			if (nowLanguageCountry.equalsIgnoreCase(item)) {
-				sMyLanguageCountry = item;
+				languageCountry = item;
 				break;
 			}
 		}
-		if (TextUtils.isEmpty(sMyLanguageCountry)) {
+		if (TextUtils.isEmpty(languageCountry)) {
 			String defLocale = Locale.getDefault().getDisplayLanguage();
-			boolean mLanguageSaved = false;
+			boolean matched = false;
 			for (int i = 0; i < LANUGAGE_COUNT; i++) {
 				if (defLocale.equalsIgnoreCase(getLanguageName(i))) {
-					sMyLanguageCountry = getLanguageCountry(i);
-					mLanguageSaved = true;
+					languageCountry = getLanguageCountry(i);
+					matched = true;
 					break;
 				}
 			}
-			if (!mLanguageSaved) {
-				sMyLanguageCountry = getLanguageCountry(0);
+			if (!matched) {
+				languageCountry = getLanguageCountry(0);
 			}
 		}
-		return sMyLanguageCountry;
+		return languageCountry;
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class OptimizerFile extends File {
 	public boolean delete() {
 		// Only on API 19 does deletion go through MediaStore; every other level uses plain
 		// File.delete().
-		if(Build.VERSION.SDK_INT == 19){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
 			return deleteByContentResolver();
 		}
 

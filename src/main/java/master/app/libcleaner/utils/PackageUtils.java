@@ -66,14 +66,14 @@ public class PackageUtils {
 
 		// API 9 and up use the public settings action. Older levels name the InstalledAppDetails
 		// activity directly, with the extra key "pkg" on API 8 and the long key below that.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", packageName, null));
 		} else {
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 
-			if (Build.VERSION.SDK_INT == 8) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				intent.putExtra("pkg", packageName);
 			} else {
 				intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
@@ -101,7 +101,7 @@ public class PackageUtils {
 
 			// Points the archive's ApplicationInfo at the APK path so that the icon and label are
 			// loaded from the uninstalled file.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = pkgLocation;
 				appInfo.publicSourceDir = pkgLocation;
 			}
@@ -131,7 +131,7 @@ public class PackageUtils {
 		if (pkgInfo != null) {
 			ApplicationInfo app = pkgInfo.applicationInfo;
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				app.sourceDir = pkgLoc;
 				app.publicSourceDir = pkgLoc;
 			}

@@ -37,7 +37,7 @@ public class StorageUtils {
      * part is added when withExternal is set.
      */
     public static long getAppCacheSize(Context context, String pkgName, boolean withExternal) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StorageStats stats = queryStats(context, pkgName);
             return stats == null ? 0 : stats.getCacheBytes();
         }
@@ -52,7 +52,7 @@ public class StorageUtils {
      * Code, data and cache of the package in bytes; 0 when it cannot be read.
      */
     public static long getAppTotalSize(Context context, String pkgName) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StorageStats stats = queryStats(context, pkgName);
             return stats == null ? 0 : stats.getAppBytes() + stats.getDataBytes();
         }
@@ -71,7 +71,7 @@ public class StorageUtils {
     public static void clearAllAppCachesOneKey(Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Method m = pm.getClass().getMethod("freeStorageAndNotify", String.class, long.class,
                         IPackageDataObserver.class);
                 m.invoke(pm, null, Long.MAX_VALUE, null);
@@ -87,7 +87,7 @@ public class StorageUtils {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static StorageStats queryStats(Context context, String pkgName) {
         StorageStatsManager ssm = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
         try {

@@ -113,8 +113,8 @@ public class SysInfoUtils {
                 }
             } else {
                 // Reads only the path cached by the first successful probe, with the same newline
-                // terminator ('\n' is 0x0A).
-                result = tempAdjust(Long.parseLong(FileUtils.getInstance().readFile(tempFilePathArray[defaultPathIndex], (char) 0x0A)) / 1000f);
+                // terminator.
+                result = tempAdjust(Long.parseLong(FileUtils.getInstance().readFile(tempFilePathArray[defaultPathIndex], '\n')) / 1000f);
             }
 
             return result;
@@ -132,14 +132,13 @@ public class SysInfoUtils {
             averageValue = new Random().nextInt(5) + 3;
         }
         // Percent to fraction, e.g. 42 -> 0.42.
-        return (float)averageValue/100f;
+        return averageValue / 100f;
     }
 
 
     public List<ActivityManager.RunningAppProcessInfo> getFrontProcess(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> run = am.getRunningAppProcesses();
-        int size = run.size();
         for (int i = 0; i < run.size(); i++) {
         }
         return run;
@@ -185,7 +184,7 @@ public class SysInfoUtils {
      * 0.5. Returns 0 when a key is missing or MemFree or MemTotal is 0.
      */
     public float getMemUsage() {
-        JSONObject mProcInfo = new JSONObject();
+        JSONObject procInfo = new JSONObject();
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/meminfo")), 1024 * 2);
             char[] buffer = new char[2024];
@@ -203,7 +202,7 @@ public class SysInfoUtils {
                 String name = innerTokenizer.nextToken();
                 String value = innerTokenizer.nextToken();
                 try {
-                    mProcInfo.put(name, value);
+                    procInfo.put(name, value);
                 } catch (JSONException jsonEx) {
                     Log.e("ContentValues", "Exception", jsonEx);
                 }
@@ -214,9 +213,9 @@ public class SysInfoUtils {
         }
 
         try {
-            long memTotal = mProcInfo.getLong("MemTotal:");
-            long memFree = mProcInfo.getLong("MemFree:");
-            long cached = mProcInfo.getLong("Cached:");
+            long memTotal = procInfo.getLong("MemTotal:");
+            long memFree = procInfo.getLong("MemFree:");
+            long cached = procInfo.getLong("Cached:");
             if (memFree == 0 || memTotal == 0) {
                 return 0;
             }
@@ -254,8 +253,7 @@ public class SysInfoUtils {
         try {
             java.lang.Process p = Runtime.getRuntime().exec("top -n 1 -s cpu -d 1");
             // 获取命令行的输入流，并创建读对象
-            BufferedReader br = null;
-            br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             // 声明一个存储每行数据的string字符串
             String line = null;
             try {
@@ -265,34 +263,34 @@ public class SysInfoUtils {
                         continue;
                     }
                     // 把每一个空格划分一下，行首的空格先去掉
-                    String[] str = line.trim().split(" +");
+                    String[] columns = line.trim().split(" +");
                     // Rows with fewer than ten columns are skipped.
-                    if (str.length > 9) {
+                    if (columns.length > 9) {
                         int processId = 0;
                         try{
                             // Header and other non-numeric rows leave processId at 0 and are
                             // skipped.
-                            processId = Integer.valueOf(str[0]);
+                            processId = Integer.valueOf(columns[0]);
                         } catch (Exception e) {
 
                         }
 
                         if (processId != 0) {
-                            if (str[8].toLowerCase().contains("_")) {
-                                String name = str[9];
+                            if (columns[8].toLowerCase().contains("_")) {
+                                String name = columns[9];
                                 if (name.contains(".")) {
 
-                                    ApplicationInfo packageInfo = null;
+                                    ApplicationInfo appInfo = null;
                                     try {
-                                        packageInfo = context.getPackageManager().getApplicationInfo(name, 0);
+                                        appInfo = context.getPackageManager().getApplicationInfo(name, 0);
 
                                     } catch (Exception e) {
 
                                     }
-                                    if (packageInfo != null) {
-                                        if (!packageInfo.packageName.equals(context.getPackageName())) {
-                                            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                                                String total = str[2];
+                                    if (appInfo != null) {
+                                        if (!appInfo.packageName.equals(context.getPackageName())) {
+                                            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
+                                                String total = columns[2];
                                                 // Strips the trailing percent sign, e.g. "12%" ->
                                                 // 12. A row whose value is no integer is skipped.
                                                 total = total.substring(0, total.length() - 1);

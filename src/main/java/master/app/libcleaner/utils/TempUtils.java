@@ -14,23 +14,19 @@ public class TempUtils {
     public static String getString(Context c, double temperature) {
         double temp = getValue(temperature);
         String unitString = getUnitString(c);
-        String check = String.format("%1$,.0f", Double.valueOf(temp));
+        String check = String.format("%1$,.0f", temp);
         return check + unitString;
     }
 
     public static String getStringWithoutUnit(Context c, double temperature) {
         double temp = getValue(temperature);
-        String unitString = getUnitString(c);
         // One decimal place, no unit, e.g. 36.64 -> "36.6".
-        String check = String.format("%1$,.1f", Double.valueOf(temp));
-        return check;
+        return String.format("%1$,.1f", temp);
     }
 
     public static String getStringWithoutUnit2(Context c, double temperature) {
         double temp = getValue(temperature);
-        String unitString = getUnitString(c);
-        String check = String.format("%1$,.0f", Double.valueOf(temp));
-        return check;
+        return String.format("%1$,.0f", temp);
     }
 
     public static String getUnitString(Context c) {

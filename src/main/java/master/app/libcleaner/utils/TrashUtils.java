@@ -39,16 +39,16 @@ public class TrashUtils {
 	@SuppressLint("NewApi")
     public static String[] findSDPaths(final Context context) {
 		String[] paths = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Method methodGetVolumePaths;
-			StorageManager mStorageManager;
+			StorageManager storageManager;
 			try {
-				mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+				storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 				// getVolumePaths is called by reflection. If any reflective step fails, paths
 				// stays null and the primary external storage directory is used instead.
 				methodGetVolumePaths = StorageManager.class.getMethod("getVolumePaths");
 				methodGetVolumePaths.setAccessible(true);
-				paths = (String[]) methodGetVolumePaths.invoke(mStorageManager);
+				paths = (String[]) methodGetVolumePaths.invoke(storageManager);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -164,8 +164,8 @@ public class TrashUtils {
             // A null suffix list accepts every file. Matching uses a case-sensitive endsWith on
             // the absolute path.
             if (null != suffixes) {
-            	for (String one : suffixes) {
-                    if (filename.endsWith(one)) {
+            	for (String suffix : suffixes) {
+                    if (filename.endsWith(suffix)) {
                     	addEnable = true;
                         break;
                     }
@@ -201,8 +201,8 @@ public class TrashUtils {
                         }
 
                         if (null != suffixes) {
-                        	for (String two : suffixes) {
-                                if (filename.endsWith(two)) {
+                        	for (String suffix : suffixes) {
+                                if (filename.endsWith(suffix)) {
                                 	addEnable = true;
                                     break;
                                 }

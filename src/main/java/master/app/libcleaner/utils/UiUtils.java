@@ -125,7 +125,7 @@ public class UiUtils {
 	public static void disableHardwareAcceleration() {
 		// The static disable(true) method is looked up only on SDK 11 and above. Any lookup or
 		// invoke failure is ignored.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				final Class<?> hardwareRendererClass = ClassLoader.getSystemClassLoader().loadClass("android.view.HardwareRenderer");
 				if (hardwareRendererClass != null) {
@@ -239,7 +239,7 @@ public class UiUtils {
 			v.setDrawingCacheEnabled(enable);
 			// Drawing and the drawing cache are switched together. A ViewGroup also applies the
 			// flag to how its children are drawn.
-			v.setWillNotCacheDrawing(enable ? false : true);
+			v.setWillNotCacheDrawing(!enable);
 
 			if (v instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) v;
