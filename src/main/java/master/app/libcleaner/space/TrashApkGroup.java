@@ -72,17 +72,15 @@ public class TrashApkGroup extends TrashGroup {
         @Override
         public String getTitle() {
             // flag 1 marks a broken apk
-            String title = mApkItem.hasFlag(1) ?
+            return mApkItem.hasFlag(1) ?
                     mContext.getResources().getString(R.string.trash_clean_broken_apk) :
                     mApkItem.appName;
-            return title;
         }
 
         public CharSequence getMessage() {
-            String message;
             // The resource takes four arguments in this order: status, version, date, path. The
             // result goes through Html.fromHtml, so the resource can carry markup.
-            message = mContext.getString(R.string.trash_clean_apk_dialog_content,
+            String message = mContext.getString(R.string.trash_clean_apk_dialog_content,
                     getStatus(), getVersion(), mDownloadTime, mApkItem.filePath);
 
             return Html.fromHtml(message);
@@ -90,11 +88,11 @@ public class TrashApkGroup extends TrashGroup {
 
         public String getInstalledDesc() {
             String status;
-            // The broken check wins over flag 4. A broken apk gets an empty status and an empty
+            // The broken check wins over FLAG_INSTALLED. A broken apk gets an empty status and an empty
             // version.
             if (mApkItem.hasFlag(1)) {
                 status = "";
-            } else if (mApkItem.hasFlag(4)) {
+            } else if (mApkItem.hasFlag(ApkTrashItem.FLAG_INSTALLED)) {
                 status = mContext.getString(R.string.trash_clean_apk_installed);
             } else {
                 status = mContext.getString(R.string.trash_clean_apk_uninstalled);
@@ -114,8 +112,7 @@ public class TrashApkGroup extends TrashGroup {
 
         @Override
         public Drawable getIcon() {
-            Drawable icon;
-            icon = mApkItem.getIcon(mContext);
+            Drawable icon = mApkItem.getIcon(mContext);
 
             // Falls back to the bundled apk icon when the file's own icon is null.
             if (icon == null) {

@@ -55,11 +55,10 @@ public class TrashCacheGroup extends TrashGroup {
             // generate AppCacheGroup for every package
 
             for (String pkgName : map.keySet()) {
-                AppInfoCompat app;
                 try {
                     // A package the app manager cannot resolve is dropped together with all its
                     // items.
-                    app = mAppMgr.getAppInfo(pkgName);
+                    AppInfoCompat app = mAppMgr.getAppInfo(pkgName);
                     ArrayList<TrashItem> pkgItems = map.get(pkgName);
                     AppCacheGroup group = new AppCacheGroup(pkgName, this, app, pkgItems);
                     addChildItem(group);
@@ -151,7 +150,7 @@ public class TrashCacheGroup extends TrashGroup {
     /**
      * Only suggestion type 1 matches this group.
      */
-    boolean isCleanSuggestMatched(int type) {
-        return type == 1;
+    boolean isCleanSuggestMatched(int cleanSuggest) {
+        return cleanSuggest == AppTrashItem.CLEAN_SUGGEST_CLEAN;
     }
 }

@@ -17,12 +17,12 @@ public class TrashCleanWhiteApkItem extends TrashCleanItemInfo {
      */
     @Override
     public Drawable getIcon(AppManagerCompat appMgr) {
-        Drawable mDrawable;
+        Drawable drawable;
         try {
-            mDrawable = AppManagerCompat.getAppInfo(pkg).getIcon();
+            drawable = AppManagerCompat.getAppInfo(pkg).getIcon();
         } catch (Exception e) {
-            mDrawable = AppApplication.getInstance().getResources().getDrawable(R.mipmap.icon_trash_clean_useless_apks);
+            drawable = AppApplication.getInstance().getResources().getDrawable(R.mipmap.icon_trash_clean_useless_apks);
         }
-        return mDrawable;
+        return drawable;
     }
 }

@@ -243,9 +243,9 @@ public class TrashCleanWhiteManage {
      * Adds a signed delta to the persisted total, negative on delete. For example, a total of 500
      * with a delta of -200 stores 300.
      */
-    public void changeTotal(long before) {
+    public void changeTotal(long delta) {
         PreferencesManager preferencesManager = PreferencesManager.getInstance();
-        long witheTotal = preferencesManager.getTrashWhiteTotal(AppApplication.getInstance(), 0L) + before;
+        long witheTotal = preferencesManager.getTrashWhiteTotal(AppApplication.getInstance(), 0L) + delta;
         saveTotal(witheTotal);
     }
 

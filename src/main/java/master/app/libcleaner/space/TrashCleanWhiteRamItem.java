@@ -10,14 +10,14 @@ public class TrashCleanWhiteRamItem extends TrashCleanItemInfo {
 
     @Override
     public Drawable getIcon(AppManagerCompat appMgr) {
-        Drawable mDrawable;
+        Drawable drawable;
         try {
             // Uses the installed package's icon. Any exception from the lookup falls back to the
             // memory icon.
-            mDrawable = AppManagerCompat.getAppInfo(pkg).getIcon();
+            drawable = AppManagerCompat.getAppInfo(pkg).getIcon();
         } catch (Exception e) {
-            mDrawable = AppApplication.getInstance().getResources().getDrawable(R.mipmap.icon_trash_clean_memory);
+            drawable = AppApplication.getInstance().getResources().getDrawable(R.mipmap.icon_trash_clean_memory);
         }
-        return mDrawable;
+        return drawable;
     }
 }

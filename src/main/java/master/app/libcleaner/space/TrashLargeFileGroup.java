@@ -48,7 +48,7 @@ public class TrashLargeFileGroup extends TrashGroup {
 	@Override
 	public String getTitle() {
 		return mContext.getString(
-				R.string.trash_clean_large_file, Integer.valueOf(10));
+				R.string.trash_clean_large_file, 10);
 	}
 
 	class LargeFileViewItem extends TrashViewItemSingle {

@@ -1,6 +1,5 @@
 package master.app.libcleaner.space;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import master.app.libcleaner.AppApplication;
 import master.app.libcleaner.R;
 import master.app.libcleaner.trash.AppTrashItem;
 import master.app.libcleaner.trash.TrashItem;
@@ -33,21 +31,20 @@ public class TrashResidualGroup extends TrashGroup {
             // key order is arbitrary, and the sort below then orders groups by size.
             Map<String, ArrayList<TrashItem>> appTrashes = new HashMap<>();
             for (TrashItem item : items) {
-                String pkg_name = item.pkgName;
+                String pkgName = item.pkgName;
                 ArrayList<TrashItem> trashItems;
 
-                if (!appTrashes.containsKey(pkg_name)) {
+                if (!appTrashes.containsKey(pkgName)) {
                     trashItems = new ArrayList<>();
-                    appTrashes.put(pkg_name, trashItems);
+                    appTrashes.put(pkgName, trashItems);
                 } else {
-                    trashItems = appTrashes.get(pkg_name);
+                    trashItems = appTrashes.get(pkgName);
                 }
 
                 trashItems.add(item);
             }
 
             for (String pkgName : appTrashes.keySet()) {
-                ArrayList<TrashItem> trashItems = appTrashes.get(pkgName);
                 // A list is created only when an item arrives, so every list passed here is
                 // non-empty and get(0) has an element.
                 addChildItem(new AppResTrashGroup(this, appTrashes.get(pkgName)));
@@ -72,12 +69,11 @@ public class TrashResidualGroup extends TrashGroup {
      * Only a suggestion value of 1 matches.
      */
     boolean isCleanSuggestMatched(int cleanSuggest) {
-        return cleanSuggest == 1;
+        return cleanSuggest == AppTrashItem.CLEAN_SUGGEST_CLEAN;
     }
 
     public static class AppResTrashGroup extends TrashGroup {
 
-        private Context mContext;
         public AppTrashItem mFirstItem;
 
         /**
@@ -86,7 +82,6 @@ public class TrashResidualGroup extends TrashGroup {
          */
         AppResTrashGroup(TrashGroup parent, ArrayList<TrashItem> trashItems) {
             super(parent);
-            mContext = AppApplication.getInstance();
             for (TrashItem item : trashItems) {
                 addChildItem(new TrashViewItemSingle(item, this));
             }
