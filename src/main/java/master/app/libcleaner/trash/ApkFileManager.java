@@ -243,7 +243,7 @@ public class ApkFileManager {
         
         ArrayList<String> nowPaths = null;
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             nowPaths = scanApkFilesByMediaStore(sdCardRootDirs);
         } else {
             // lastScanTime is set before the walk, so an empty walk still uses up the interval.

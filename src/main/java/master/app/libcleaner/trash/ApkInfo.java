@@ -26,7 +26,7 @@ public class ApkInfo {
         if (path == null) {
             return null;
         }
-        File apkFile = (new File(path));
+        File apkFile = new File(path);
         if (!apkFile.exists() || !apkFile.isFile()) {
             return null;
         }

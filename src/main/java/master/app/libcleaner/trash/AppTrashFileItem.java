@@ -11,7 +11,7 @@ public class AppTrashFileItem extends TrashItem {
     public long lastModified;
     {
         // As with groups, each residue file starts unselected before any constructor body runs.
-        AppTrashFileItem.this.isSelected = false;
+        isSelected = false;
     }
     
     

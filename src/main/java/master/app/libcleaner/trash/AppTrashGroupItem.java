@@ -13,7 +13,7 @@ public class AppTrashGroupItem extends TrashItem {
     {
     	// An instance initializer runs before any constructor body, so every group starts
     	// unselected.
-    	AppTrashGroupItem.this.isSelected = false;
+    	isSelected = false;
     }
     
     

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import master.app.libcleaner.utils.MimeTypes;
 
 public final class FileTypeUtils {
-    public static String getMimeType2(String fileName) {
+    public static String getMimeType(String fileName) {
         return MimeTypes.getInstance().getMimeType(fileName);
     }
     
@@ -16,7 +16,7 @@ public final class FileTypeUtils {
         // 0 is returned for an empty or unknown MIME type, and for application types not listed
         // below.
         int type = 0;
-        String mimetype = FileTypeUtils.getMimeType2(filePath);
+        String mimetype = FileTypeUtils.getMimeType(filePath);
         if (TextUtils.isEmpty(mimetype)) {
         }
         else if (mimetype.startsWith("application")) {

@@ -185,7 +185,7 @@ public class FileUtils {
     @SuppressLint("NewApi")
     public static String[] getStoragePaths(Context context) {
         String[] storagePaths = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StorageManager sm = (StorageManager) context
                         .getSystemService(Context.STORAGE_SERVICE);

@@ -57,8 +57,8 @@ public class TrashHandler implements ITrashScanListener{
 	private ImageFileScanner mImageScanner;
 	private VideoFileScanner mVideoScanner;
 	
-	private int mTypesQuickScannedCount;
-	private int mTypesDeepScannedCount;
+	private int mQuickTypeTotal;
+	private int mDeepTypeTotal;
 	
 	private final HashMap<BaseTrashScanner, Integer> mScannerTypeNumMap = new HashMap<BaseTrashScanner, Integer>();
 	private final HashMap<BaseTrashScanner, Integer> mScannerProgressMap = new HashMap<BaseTrashScanner, Integer>();
@@ -188,8 +188,8 @@ public class TrashHandler implements ITrashScanListener{
 	 * with no types is finished at once, because 0 == 0.
 	 */
 	public boolean isScanFinished(boolean isDeepOnly) {
-		return (!isDeepOnly && mScannedQuickTypeNum == mTypesQuickScannedCount)
-				|| (isDeepOnly && mScannedDeepTypeNum == mTypesDeepScannedCount);
+		return (!isDeepOnly && mScannedQuickTypeNum == mQuickTypeTotal)
+				|| (isDeepOnly && mScannedDeepTypeNum == mDeepTypeTotal);
 	}
 
 	public boolean isScanning(boolean isDeep) {
@@ -304,8 +304,8 @@ public class TrashHandler implements ITrashScanListener{
 			if(isScanFinished(isDeep)){
 				notifyScanFinishWithType(isDeep);
 			}
-			if (mScannedQuickTypeNum + mScannedDeepTypeNum == mTypesQuickScannedCount
-					+ mTypesDeepScannedCount) {
+			if (mScannedQuickTypeNum + mScannedDeepTypeNum == mQuickTypeTotal
+					+ mDeepTypeTotal) {
 				notifyScanFinish();
 			}
 		}
@@ -325,7 +325,7 @@ public class TrashHandler implements ITrashScanListener{
 		mFileScanner = null;
 		mImageScanner = null;
 		mVideoScanner = null;
-		mTypesQuickScannedCount = mTypesDeepScannedCount = 0;
+		mQuickTypeTotal = mDeepTypeTotal = 0;
 		mScannedQuickTypeNum = mScannedDeepTypeNum = 0;
 		mCurQuickProgress = mCurDeepProgress = 0;
 		mScannerTypeNumMap.clear();
@@ -574,12 +574,12 @@ public class TrashHandler implements ITrashScanListener{
 						this);
 				mQuickScanners.add(appCacheScanner);
 				mScannerTypeNumMap.put(appCacheScanner, 1);
-				mTypesQuickScannedCount++;
+				mQuickTypeTotal++;
 			} else if (type == TrashType.APP_MEM) {
 				mMemTrashScanner = new AppMemScanner(mContext, this);
 				mQuickScanners.add(mMemTrashScanner);
 				mScannerTypeNumMap.put(mMemTrashScanner, 1);
-				mTypesQuickScannedCount++;
+				mQuickTypeTotal++;
 			} else if (type == TrashType.UNINSTALLED_APP
 					|| type == TrashType.APP_TRASH_FILE) {
 				if (hasFiles) {
@@ -597,7 +597,7 @@ public class TrashHandler implements ITrashScanListener{
 										mScannerTypeNumMap
 												.get(mCacheAndResidualQuickScanner) + 1);
 					}
-					mTypesQuickScannedCount++;
+					mQuickTypeTotal++;
 				}
 			} else if (type.isFileTrashType()) {
 				if (hasFiles) {
@@ -609,13 +609,13 @@ public class TrashHandler implements ITrashScanListener{
 						mQuickScanners.add(mFileScanner);
 						mScannerTypeNumMap.put(mFileScanner, 1);
 					}
-					mTypesQuickScannedCount++;
+					mQuickTypeTotal++;
 				}
 			}
 		}
 
 		// 按扫描类型数分配各快速扫描器的进度，最后一个取剩余进度
-		int totalProgress = mTypesQuickScannedCount == 0 ? 0 : 100 / mTypesQuickScannedCount;
+		int progressPerType = mQuickTypeTotal == 0 ? 0 : 100 / mQuickTypeTotal;
 		// The map holds only quick scanners, and HashMap order decides which one takes the
 		// remainder. For example, 3 types give 100 / 3 = 33: a scanner with weight 2 gets 66 and
 		// the last gets 34.
@@ -625,7 +625,7 @@ public class TrashHandler implements ITrashScanListener{
 		for (Map.Entry<BaseTrashScanner, Integer> entry : mScannerTypeNumMap
 				.entrySet()) {
 			if (index < quickCount - 1) {
-				int progress = totalProgress * entry.getValue();
+				int progress = progressPerType * entry.getValue();
 				assignedProgress += progress;
 				mScannerProgressMap.put(entry.getKey(), progress);
 			} else {
@@ -647,7 +647,7 @@ public class TrashHandler implements ITrashScanListener{
 								mContext, this, true, useCache, isUseCache());
 						mDeepScanners.add(mCacheAndResidualDeepScanner);
 					}
-					mTypesDeepScannedCount++;
+					mDeepTypeTotal++;
 				}
 			} else if (trashType == TrashType.IMAGE_FILE) {
 				if (hasFiles) {
@@ -656,7 +656,7 @@ public class TrashHandler implements ITrashScanListener{
 								true);
 						mDeepScanners.add(mImageScanner);
 					}
-					mTypesDeepScannedCount++;
+					mDeepTypeTotal++;
 				}
 			} else if (trashType == TrashType.VIDEO_FILE) {
 				if (hasFiles) {
@@ -665,11 +665,11 @@ public class TrashHandler implements ITrashScanListener{
 								true);
 						mDeepScanners.add(mVideoScanner);
 					}
-					mTypesDeepScannedCount++;
+					mDeepTypeTotal++;
 				}
 			} else if (trashType.isFileTrashType()) {
 				if (hasFiles) {
-					mTypesDeepScannedCount++;
+					mDeepTypeTotal++;
 				}
 			}
 		}
@@ -747,7 +747,7 @@ public class TrashHandler implements ITrashScanListener{
         	// A quick pass with no types is finished at once, and so is the whole scan when the
         	// deep pass has none either.
         	notifyScanFinishWithType(false);
-        	if (mTypesDeepScannedCount == 0) {
+        	if (mDeepTypeTotal == 0) {
         		notifyScanFinish();
         	}
         }

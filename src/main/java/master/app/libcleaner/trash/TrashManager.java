@@ -46,8 +46,7 @@ public class TrashManager {
         if(data == null){
             return null;
         }
-        TrashHandler handler = new TrashHandler(data);
-        return handler;
+        return new TrashHandler(data);
     }
 
     public static TrashManager getInstance(Context context) {
@@ -70,12 +69,12 @@ public class TrashManager {
      * Every call builds a new handler. Only a synchronous scan replaces mBackScanHandler; an async
      * handler is returned but not remembered.
      */
-    public TrashHandler scan(ITrashScanListener listener, boolean sync, boolean forceScan){
+    public TrashHandler scan(ITrashScanListener listener, boolean sync, boolean isDeepFirst){
         TrashHandler handler = new TrashHandler(sTrashQuickTypesDefault, sTrashDeepTypesDefault);
         if(sync){
             mBackScanHandler = handler;
         }
-        handler.scan(listener,sync,forceScan);
+        handler.scan(listener,sync,isDeepFirst);
         return handler;
     }
     

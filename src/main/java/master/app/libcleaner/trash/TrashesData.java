@@ -43,7 +43,7 @@ public class TrashesData {
                 || item.trashType == TrashType.VIDEO_FILE
                 || item.trashType == TrashType.IMAGE_FILE || ((item.trashType == TrashType.APP_TRASH_FILE
                 || item.trashType == TrashType.UNINSTALLED_APP)
-                && (item instanceof AppTrashItem) && ((AppTrashItem) item).cleanSuggest == 0));
+                && (item instanceof AppTrashItem) && ((AppTrashItem) item).cleanSuggest == AppTrashItem.CLEAN_SUGGEST_RESERVE));
     }
     
     public void decreaseSize(long size, boolean isDeep) {
@@ -151,8 +151,7 @@ public class TrashesData {
         boolean isValid = false;
         if (trashItem != null && trashItem.size > 0) {
             final boolean isDeep = isDeepTrash(trashItem);
-            List<TrashItem> items;
-            items = getTrashesByType(trashItem.trashType, isDeep);
+            List<TrashItem> items = getTrashesByType(trashItem.trashType, isDeep);
             if (items == null) {
                 items = new ArrayList<TrashItem>();
                 if (isDeep)

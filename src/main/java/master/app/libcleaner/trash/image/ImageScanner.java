@@ -54,9 +54,9 @@ public class ImageScanner {
     private void loadThumbnails() {
         Cursor c = null;
         try {
-            String[] Thumbnails = {MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID,
+            String[] projection = {MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID,
                     MediaStore.Images.Thumbnails.DATA};
-            c = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, Thumbnails, null,
+            c = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null,
                     null, null);
             readThumbnails(c);
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ImageScanner {
                 int name_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                 int title_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
                 int size_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-                int display_name_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucket_name_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucket_id_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
                 int picasa_id_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.PICASA_ID);
                 int datemodified_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
@@ -179,7 +179,7 @@ public class ImageScanner {
                     String path = c.getString(data_index);
                     String title = c.getString(title_index);
                     long size = c.getLong(size_index);
-                    String display_name = c.getString(display_name_index);
+                    String bucketName = c.getString(bucket_name_index);
                     String bucketId = c.getString(bucket_id_index);
                     String picasaId = c.getString(picasa_id_index);
                     long lastModify = c.getLong(datemodified_index);
@@ -195,10 +195,10 @@ public class ImageScanner {
 
                     //确定分组名称
                     String label;
-                    if (TextUtils.isEmpty(display_name)) {
+                    if (TextUtils.isEmpty(bucketName)) {
                         label = "";
                     } else {
-                        label = display_name;
+                        label = bucketName;
                     }
 
                     //2. 获取每张照片，再按照所属分组，将文件进行分组
@@ -237,7 +237,7 @@ public class ImageScanner {
                     if (AppConfig.DEBUG)
                         Logger.i(tag, "_id=" + _id + " name=" + name + " path=" + path + " title=" + title +
                                 " size=" + size +
-                                " bucketName=" + display_name +
+                                " bucketName=" + bucketName +
                                 " bucketId=" + bucketId +
                                 " picasaId=" + picasaId +
                                 "  lastModify=" + lastModify);
@@ -270,7 +270,8 @@ public class ImageScanner {
     //重写排序
     public static final Comparator<AppTrashGroupItem> groupComparator
             = new Comparator<AppTrashGroupItem>() {
-        // Groups with more files sort first. A null files list sorts after a non-null one.
+        // Groups with more files sort first. A null files list on the left sorts after the right
+        // one; on the right it compares equal.
         public final int compareItems(AppTrashGroupItem lhs, AppTrashGroupItem rhs) {
             int ret;
             if (lhs == null || rhs == null) {
