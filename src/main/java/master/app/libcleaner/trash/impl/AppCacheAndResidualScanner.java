@@ -67,7 +67,6 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
         rootDirs = trashHandler.getRootDirs();
         this.scanCaches = scanCaches;
         this.scanResiduals = scanResiduals;
-        this.context3 = context;
     }
 
     /**
@@ -118,24 +117,23 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
 
         //遍历到文件数和大小均为0的时候，可以忽略该节点
         //遍历到相关路径记录，记录通配符匹配路径下的文件数和文件大小
-        for (Map.Entry<File, List<RegularCacheEntry>> entrySet : allCacheDirs.entrySet()) { // Iterate
+        for (Map.Entry<File, List<RegularCacheEntry>> dirEntry : allCacheDirs.entrySet()) { // Iterate
             // through package directories
 
             if (stopRequested) return totalSize;
 
-            File pkgCacheDir = entrySet.getKey();
-            List<RegularCacheEntry> views = entrySet.getValue();
+            File pkgCacheDir = dirEntry.getKey();
+            List<RegularCacheEntry> entries = dirEntry.getValue();
 
-            collectRegularFiles(pkgCacheDir, views);
+            collectRegularFiles(pkgCacheDir, entries);
 
-            for (RegularCacheEntry viewViewBean : views) { // Iterate through views in package
+            for (RegularCacheEntry entry : entries) { // Iterate through entries in package
                 // directories
                 if (stopRequested) return totalSize;
                 // Rules that matched nothing, or only empty files, produce no item.
-                if (viewViewBean.fileCount == 0 || viewViewBean.size == 0) continue;
+                if (entry.fileCount == 0 || entry.size == 0) continue;
 
-                String p = viewViewBean.bean.path;
-                String packageName = decodedPkgsMap.get(p);
+                String packageName = decodedPkgsMap.get(entry.bean.path);
                 AppInfoCompat ai = null;
                 try {
                     ai = appManager.getAppInfo(packageName);
@@ -147,38 +145,38 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
                 String appName = ai == null ? "" : ai.getLabel();
                 this.trashHandler.updateProgress(deepScan, 0, appName);
                 // add trash
-                AppTrashItem xItem = new AppTrashItem();
-                xItem.appName = appName;
-                xItem.trashType = TrashType.APP_TRASH_FILE;
+                AppTrashItem item = new AppTrashItem();
+                item.appName = appName;
+                item.trashType = TrashType.APP_TRASH_FILE;
                 // The item points at the package directory; the files actually matched are in
                 // regularPaths.
-                xItem.filePath = pkgCacheDir.getAbsolutePath();
-                xItem.pkgName = packageName;
-                if (TrashCleanWhiteManage.getInstance().isWhite(xItem)) {
+                item.filePath = pkgCacheDir.getAbsolutePath();
+                item.pkgName = packageName;
+                if (TrashCleanWhiteManage.getInstance().isWhite(item)) {
                     if (AppConfig.DEBUG)
-                        Logger.v("TrashScanner", "isWhite item = " + xItem);
+                        Logger.v("TrashScanner", "isWhite item = " + item);
                     continue;
                 }
-                xItem.cleanSuggest = viewViewBean.bean.size;
+                item.cleanSuggest = entry.bean.size;
                 // Only items with cleanSuggest 1 are preselected.
-                xItem.isSelected = xItem.isSelectedDefault = (xItem.cleanSuggest == 1);
-                xItem.alertInfo = viewViewBean.bean.label;
-                xItem.contentType = viewViewBean.bean.type;
-                xItem.itemName = viewViewBean.bean.name;// 规则名称
-                xItem.isDir = true;
+                item.isSelected = item.isSelectedDefault = (item.cleanSuggest == AppTrashItem.CLEAN_SUGGEST_CLEAN);
+                item.alertInfo = entry.bean.label;
+                item.contentType = entry.bean.type;
+                item.itemName = entry.bean.name;// 规则名称
+                item.isDir = true;
 
-                xItem.size = viewViewBean.size;
-                xItem.fileCount = (int) viewViewBean.fileCount;
-                xItem.isRegular = true;//是否为固定规则扫描出来的item
-                xItem.regularPaths = viewViewBean.regularPaths;
+                item.size = entry.size;
+                item.fileCount = (int) entry.fileCount;
+                item.isRegular = true;//是否为固定规则扫描出来的item
+                item.regularPaths = entry.regularPaths;
                 // Checked before putTrash so that nothing is added after a stop.
                 if (stopRequested) return totalSize;
-                this.trashesData.putTrash(xItem);
-                totalSize += xItem.size;
+                this.trashesData.putTrash(item);
+                totalSize += item.size;
                 if (AppConfig.DEBUG) Logger.v("TrashScanner",
-                        "[trash_app_regular_cache] appName:" + xItem.appName
-                                + " filePath:" + xItem.filePath + " deleteLev:" +
-                                xItem.cleanSuggest);
+                        "[trash_app_regular_cache] appName:" + item.appName
+                                + " filePath:" + item.filePath + " deleteLev:" +
+                                item.cleanSuggest);
             }
         }
 
@@ -209,7 +207,7 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
         }
 
         fileTrash.cleanSuggest = cacheItem.size;
-        fileTrash.isSelected = fileTrash.isSelectedDefault = (fileTrash.cleanSuggest == 1);
+        fileTrash.isSelected = fileTrash.isSelectedDefault = (fileTrash.cleanSuggest == AppTrashItem.CLEAN_SUGGEST_CLEAN);
         fileTrash.pathDesp = cacheItem.pathDesp;
         fileTrash.alertInfo = cacheItem.label;
         fileTrash.contentType = cacheItem.type;
@@ -239,7 +237,7 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
             return null;
         }
         item.cleanSuggest = cacheItem.size;
-        item.isSelected = item.isSelectedDefault = (item.cleanSuggest == 1);
+        item.isSelected = item.isSelectedDefault = (item.cleanSuggest == AppTrashItem.CLEAN_SUGGEST_CLEAN);
         item.pathDesp = "";
         item.alertInfo = cacheItem.names;
         item.isDir = path.isDirectory();
@@ -255,10 +253,10 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
     /**
      * Adds to the running totals, because one rule can match several paths.
      */
-    private void addFileStats(File pof, RegularCacheEntry viewBean) {
-        long[] fileStates = FileUtils.getFileStats(pof, 10);
-        viewBean.fileCount += fileStates[0];
-        viewBean.size += fileStates[1];
+    private void addFileStats(File file, RegularCacheEntry entry) {
+        long[] fileStates = FileUtils.getFileStats(file, 10);
+        entry.fileCount += fileStates[0];
+        entry.size += fileStates[1];
     }
 
     /**
@@ -267,24 +265,23 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
      * directory itself gives "". Pattern.matches must match that whole subpath. The first matching
      * rule takes the path, so it is counted once.
      */
-    private boolean matchRegularFile(File packageOrFile, List<RegularCacheEntry> viewBeans) {
+    private boolean matchRegularFile(File packageOrFile, List<RegularCacheEntry> entries) {
 
-        String packageName = viewBeans.get(0).bean.pkg;
-        String pof = packageOrFile.getAbsolutePath();
+        String packageName = entries.get(0).bean.pkg;
+        String path = packageOrFile.getAbsolutePath();
 
-        int index = pof.lastIndexOf(packageName);
+        int index = path.lastIndexOf(packageName);
         if (index != -1) {
-            String cacheSubPath = pof.substring(index + packageName.length());
+            String cacheSubPath = path.substring(index + packageName.length());
 
-            for (RegularCacheEntry viewBean : viewBeans) {
-                String labelRegularExpresstion = viewBean.bean.regex;
+            for (RegularCacheEntry entry : entries) {
 
-                if (Pattern.matches(labelRegularExpresstion, cacheSubPath)) {
+                if (Pattern.matches(entry.bean.regex, cacheSubPath)) {
                     // has file matched
 
-                    viewBean.regularPaths.add(packageOrFile.getAbsolutePath()); // not use
+                    entry.regularPaths.add(packageOrFile.getAbsolutePath()); // not use
                     // pkgCacheDir
-                    addFileStats(packageOrFile, viewBean);
+                    addFileStats(packageOrFile, entry);
 
                     return true;
                 }
@@ -299,10 +296,10 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
      * a directory matches, its whole tree is counted through addFileStats and not descended into,
      * so no file is counted under two rules.
      */
-    private void collectRegularFiles(File pkgCacheDir, List<RegularCacheEntry> views) {
+    private void collectRegularFiles(File pkgCacheDir, List<RegularCacheEntry> entries) {
         if (pkgCacheDir == null) return;
         if (!pkgCacheDir.isFile()) { // current directory is a regular dir
-            if (matchRegularFile(pkgCacheDir, views)) return;
+            if (matchRegularFile(pkgCacheDir, entries)) return;
         } else {
             return;
         }
@@ -316,10 +313,10 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
 
             if (subCacheFile.isDirectory()) { // current file is a cache dir
 
-                if (matchRegularFile(subCacheFile, views)) continue; // match list is a OR
+                if (matchRegularFile(subCacheFile, entries)) continue; // match list is a OR
                 // collection, not AND, so do not need to collect to
                 // examine
-                else collectRegularFiles(subCacheFile, views);
+                else collectRegularFiles(subCacheFile, entries);
             }
         }
 
@@ -329,19 +326,17 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
      * Prefix match on the path relative to the root. Returns false when no prefixes are loaded or
      * the path is null.
      */
-    private boolean isExcludedPath(String pkgName) {
+    private boolean isExcludedPath(String path) {
         boolean ignore = false;
-        if (excludedPrefixes == null || pkgName == null) return false;
+        if (excludedPrefixes == null || path == null) return false;
         for (String prefix : excludedPrefixes) {
-            if (pkgName.startsWith(prefix)) {
+            if (path.startsWith(prefix)) {
                 ignore = true;
                 break;
             }
         }
         return ignore;
     }
-
-    private Context context3;
 
     /**
      * Both scan halves call this, possibly from different threads. The lock and the scanning flag
@@ -382,8 +377,8 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
         if (AppConfig.DEBUG) Logger.i("TrashScanner", "AppCacheAndResidualScanner doScan " +
                 "after queryDbTrashMap time=" + (SystemClock.uptimeMillis() - scanStartTime));
 
-        int scanCacheResidualPercent = increaseProgress / 8;
-        trashHandler.updateProgress(deepScan, scanCacheResidualPercent, null);
+        int queryPercent = increaseProgress / 8;
+        trashHandler.updateProgress(deepScan, queryPercent, null);
 
         // Returning here sets neither finished flag, so isDone stays false and no finish callback
         // is sent.
@@ -406,7 +401,7 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
             }).start();
         }
 
-        scanCacheResidual(increaseProgress - scanCacheResidualPercent - regularPercent);
+        scanCacheResidual(increaseProgress - queryPercent - regularPercent);
     }
 
     /**
@@ -414,23 +409,21 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
      * map are left unset.
      */
     private TrashDataSet queryDbTrashMap() {
-        Context lContext = this.context3;
-        PackageManager pm = lContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packageInfos = pm.getInstalledApplications(0);
         List<String> allPackageNames = new ArrayList<>();
         for (ApplicationInfo info : packageInfos) {
-            String pkgName = info.packageName;
-            allPackageNames.add(pkgName);
+            allPackageNames.add(info.packageName);
         }
 
         // 从各根目录下读取所有一级目录
         List<String> allCacheDirs = new ArrayList<>();
         for (String rootDir : rootDirs) {
-            File sqlite = new File(rootDir);
-            String[] subDirs = sqlite.list();
+            File root = new File(rootDir);
+            String[] subDirs = root.list();
             if (null == subDirs) continue;
             for (String dirName : subDirs) {
-                File subDir = new File(sqlite, dirName);
+                File subDir = new File(root, dirName);
 
                 // A name found in several roots is queried only once.
                 if (subDir.isDirectory() && !allCacheDirs.contains(dirName))
@@ -464,11 +457,11 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
             allPackageNames.set(i, encodeStr);
         }
 
-        long s = 0;
-        if (AppConfig.DEBUG) s = SystemClock.uptimeMillis();
-        TrashDatabase tdb = new TrashDatabase(lContext, true);
+        long startTime = 0;
+        if (AppConfig.DEBUG) startTime = SystemClock.uptimeMillis();
+        TrashDatabase tdb = new TrashDatabase(context, true);
         if (AppConfig.DEBUG) Logger.i("TrashScanner", "queryDbTrashMap init TrashDB time=" +
-                (SystemClock.uptimeMillis() - s));
+                (SystemClock.uptimeMillis() - startTime));
         // allCacheDirs 为各根目录下已编码的一级目录名，
         // allPackageNames 为已编码的已安装应用包名
         TrashDataSet result = tdb.queryTrashData(allCacheDirs, allPackageNames, deepScan);
@@ -508,19 +501,19 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
         int totalCount = 0;
         List<PackageRecord> residualGroups = dbResult.groups;
         List<ItemRecord> caches = dbResult.items;
-        int bLen = rootDirs.length;
+        int rootCount = rootDirs.length;
         // 包数
-        int pLen = residualGroups == null ? 0 : residualGroups.size();
+        int groupCount = residualGroups == null ? 0 : residualGroups.size();
         // 包在目录中数量之总数
-        int dLen = caches == null ? 0 : caches.size();
+        int cacheCount = caches == null ? 0 : caches.size();
 
         // Each root/record pair is one progress step. For example, 2 roots, 3 groups and 5 items
         // give 16 steps. With zero steps the whole share is reported at once.
-        totalCount = bLen * (pLen + dLen);
+        totalCount = rootCount * (groupCount + cacheCount);
         if (totalCount == 0) {
             trashHandler.updateProgress(deepScan, increaseProgress, null);
         }
-        int p = 0;
+        int step = 0;
         if (residualGroups != null) {
             for (String rootDir : rootDirs) {
                 for (PackageRecord groupBean : residualGroups) {
@@ -529,8 +522,8 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
                     if (stopRequested) return;
 
                     File f = new File(rootDir, groupBean.paths);
-                    int percent = computeProgress(increaseProgress, p, totalCount);
-                    p++;
+                    int percent = computeProgress(increaseProgress, step, totalCount);
+                    step++;
 
                     if (f.exists()) {
 
@@ -567,8 +560,8 @@ public class AppCacheAndResidualScanner extends BaseTrashScanner {
                     if (stopRequested) return;
 
                     File f = new File(rootDir, cacheTrashBean.pkg);
-                    int percent = computeProgress(increaseProgress, p, totalCount);
-                    p++;
+                    int percent = computeProgress(increaseProgress, step, totalCount);
+                    step++;
                     if (f.exists()) {
                         if (isExcludedPath(cacheTrashBean.pkg)) {
                             trashHandler.updateProgress(deepScan, percent, null);

@@ -27,9 +27,9 @@ public class AppCacheScanner extends BaseTrashScanner {
     /**
      * 获取程序缓存大小
      */
-    public static long getAppCacheSize(Context mContext, String x) // pkg name
+    public static long getAppCacheSize(Context mContext, String packageName)
     {
-        return StorageUtils.getAppCacheSize(mContext, x, true);
+        return StorageUtils.getAppCacheSize(mContext, packageName, true);
     }
 
     public static void clearAllAppCaches(Context mContext) {

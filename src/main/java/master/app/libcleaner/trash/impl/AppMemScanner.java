@@ -107,7 +107,7 @@ public class AppMemScanner extends BaseTrashScanner {
         int[] pid = new int[cachedPids.size()];
         int pidlen = pid.length;
         for (int i = 0; i < pidlen; i++) {
-            pid[i] = (int) cachedPids.get(i);
+            pid[i] = cachedPids.get(i);
         }
         // One value is read per entry of pid, in the same order.
         int pidmemarray[] = MemoryUtils.getProcessMemUsage(activityManager, pid);

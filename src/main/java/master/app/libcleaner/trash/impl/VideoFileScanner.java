@@ -35,7 +35,6 @@ public class VideoFileScanner extends BaseTrashScanner {
             item.trashType = TrashType.VIDEO_FILE;
             item.filePath = path;
             item.packageName = file.getName();
-            item.filePath = path;
             item.fileCount = 1;
             item.size = size;
             item.label = formatDuration(duration);
@@ -52,7 +51,7 @@ public class VideoFileScanner extends BaseTrashScanner {
     }
 
     private void scanVideos(int increaseProgress) {
-        long startTime = AppConfig.DEBUG ? System.currentTimeMillis() : System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         Cursor cursor = null;
         try {

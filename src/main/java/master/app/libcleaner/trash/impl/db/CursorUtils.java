@@ -89,11 +89,11 @@ public class CursorUtils {
      * getFields sees only public fields, including inherited ones. Indexes are resolved once per
      * cursor, not per row.
      */
-    private static Map<Field, ColumnBinding> buildColumnMap(Cursor cursor, Class<? extends DbColumn> ac, Class cls) {
+    private static Map<Field, ColumnBinding> buildColumnMap(Cursor cursor, Class<? extends DbColumn> annotationClass, Class cls) {
         Field[] fields = cls.getFields();
         Map<Field, ColumnBinding> mapping = new HashMap<Field, ColumnBinding>();
         for (Field field : fields) {
-            DbColumn annotation = field.getAnnotation(ac);
+            DbColumn annotation = field.getAnnotation(annotationClass);
             if (annotation != null) {
                 int col = cursor.getColumnIndex(annotation.columnName());
                 ColumnBinding binding = new ColumnBinding(col, annotation.type());
@@ -111,8 +111,7 @@ public class CursorUtils {
         if (cursor == null) {
             return null;
         }
-        Class sa = DbColumn.class;
-        Map<Field, ColumnBinding> columnMap = buildColumnMap(cursor, sa, cls);
+        Map<Field, ColumnBinding> columnMap = buildColumnMap(cursor, DbColumn.class, cls);
         List<T> objs = new ArrayList<T>();
         while (cursor.moveToNext()) {
             T obj = readRow(cursor, columnMap, cls);

@@ -28,7 +28,6 @@ public class WhiteListDatabase {
      * Index 0 matches by package and type. Index 1 also adds path.
      */
     private static final String[] whereClauses = {"pkg =? and type =?", "pkg =? and type =? and path =?"};
-    private static final boolean debugEnabled = AppConfig.DEBUG;
 
     private static volatile WhiteListDatabase instance;
 
@@ -148,7 +147,7 @@ public class WhiteListDatabase {
             contentValues.put("pkg", info.pkg);
             contentValues.put("size", info.size);
             database.insert("white", null, contentValues);
-            if (debugEnabled) {
+            if (AppConfig.DEBUG) {
                 Logger.i("TrashCleanWhiteListDB", info.toString());
             }
         } catch (Exception ex) {
@@ -201,11 +200,11 @@ public class WhiteListDatabase {
         }
         int cnt = 0;
         try {
-            // Type 1 removes every row for the package. Type 4 matches by path regardless of
+            // RAM removes every row for the package. APK matches by path regardless of
             // package. Other types need pkg, type and path all to match.
-            if (info.type == 1) {
+            if (info.type == TrashCleanItemInfo.RAM) {
                 cnt = database.delete("white", whereClauses[0], new String[]{info.pkg,info.type+""});
-            } else if (info.type == 4) {
+            } else if (info.type == TrashCleanItemInfo.APK) {
                 cnt = database.delete("white", "path=? and type=?", new String[]{info.path,info.type+""});
             } else
                 cnt = database.delete("white", whereClauses[1], new String[]{info.pkg,info.type+"", info.path});
