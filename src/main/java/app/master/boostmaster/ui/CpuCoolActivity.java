@@ -59,7 +59,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
      * Stays null until the background task in loadAppList assigns it. The cool-down button is
      * enabled only after that assignment, so the click path never reads it as null.
      */
-    private HashSet mSelectedItemList;
+    private HashSet<String> mSelectedPackages;
     private String TAG = CpuCoolActivity.class.getSimpleName();
     private TextView mTitleView;
     private TextView mTempView;
@@ -127,17 +127,17 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Default selection is every running package that is not on the white list from
                 // settings. A white-listed package is never added.
-                mSelectedItemList = new HashSet();
+                mSelectedPackages = new HashSet<String>();
 
                 for (AppInfo info : allRunningProcessList) {
 
                     String pkg = info.packageName;
                     if (userWhiteListInSettings.contains(pkg)) {
 
-                        mSelectedItemList.remove(pkg);
+                        mSelectedPackages.remove(pkg);
                     } else {
 
-                        mSelectedItemList.add(pkg);
+                        mSelectedPackages.add(pkg);
                     }
                 }
 
@@ -158,7 +158,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                                 mLoadingLayout.setVisibility(View.GONE);
 
                                 // 初始化app列表的adapter
-                                mAppListAdapter = new AppListAdapter(CpuCoolActivity.this, mPackageManager, mSelectedItemList, allRunningProcessList);
+                                mAppListAdapter = new AppListAdapter(CpuCoolActivity.this, mPackageManager, mSelectedPackages, allRunningProcessList);
                                 mAppList.setAdapter(mAppListAdapter);
 
                                 // The button becomes usable only here, once both the selection set
@@ -176,7 +176,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Shows the last known reading at once instead of waiting for the curve view's next
+        // Shows a fresh reading at once instead of waiting for the curve view's next
         // report.
         onTempChanged(TempInfo.getInstance().getCurrentTemp());
     }
@@ -228,8 +228,8 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         // The result panel shows if the last cool-down was under 300 000 ms ago. For example,
         // cooling 200 s ago gives 200 000 < 300 000, so the panel shows. A stored time of 0 gives
         // a very large gap, so the panel stays hidden.
-        long lastCleanTime = System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime();
-        boolean alreadyCooled = lastCleanTime < 300 * 1000;  // 300s
+        long sinceLastCool = System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime();
+        boolean alreadyCooled = sinceLastCool < 300 * 1000;  // 300s
 
         if (alreadyCooled) {
 
@@ -342,9 +342,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 StatHelper.getInstance().record(10);
 
                 // This count is what the delayed full-screen ad check compares with 5.
-                int cpuCoolTime = SettingsManager.getInstance().getCoolCount();
-                cpuCoolTime += 1;
-                SettingsManager.getInstance().setCoolCount(cpuCoolTime);
+                int coolCount = SettingsManager.getInstance().getCoolCount();
+                coolCount += 1;
+                SettingsManager.getInstance().setCoolCount(coolCount);
 
                 Intent intent = new Intent(mContext, CPUScanFinishActivity.class);
                 mContext.startActivity(intent);
@@ -414,7 +414,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             String pkgName = item.packageName;
             int pid = item.pid;
 
-            if (!mSelectedItemList.contains(pkgName)) {
+            if (!mSelectedPackages.contains(pkgName)) {
                 continue;
             }
 
@@ -463,8 +463,8 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        long lastCleanTime = System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime();
-        boolean alreadyCooled = lastCleanTime < 300 * 1000;  // 300s
+        long sinceLastCool = System.currentTimeMillis() - SettingsManager.getInstance().getLastCoolTime();
+        boolean alreadyCooled = sinceLastCool < 300 * 1000;  // 300s
 
         // Within five minutes of cooling, back opens OptimizeActivity with the cooling
         // interstitial key and closes this screen instead of the normal back.

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean showingSplash = true;    // 是否正在显示splash
     private boolean pendingAd;
 
-    private TextView junkSizeText;
+    private TextView memoryPercentText;
 
     private RelativeLayout container;
     private RelativeLayout mainContent;
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (junkSizeText != null) {
-                                            animateJunkCount();
+                                        if (memoryPercentText != null) {
+                                            animateMemoryPercent();
                                         }
                                     }
                                 }
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
     }
 
-    private void animateJunkCount() {
+    private void animateMemoryPercent() {
 
         int totalMem = mSystemMemory[1];
 
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int valueInc = (int) animation.getAnimatedValue();
-                junkSizeText.setText(valueInc + "");
+                memoryPercentText.setText(valueInc + "");
             }
         });
         animator.start();
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     class RefreshReceiver extends BroadcastReceiver {
 
         /**
-         * Fired after a cool-down in CpuCoolActivity. It reloads figures and rebuilds the
-         * dashboard, which also replaces the splash if it is showing.
+         * Fired after a cool-down in CpuCoolActivity or a boost in MemBoostActivity. It reloads
+         * figures and rebuilds the dashboard, which also replaces the splash if it is showing.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         splashAdContainer = (FrameLayout) splashView.findViewById(R.id.splash_ad_container);
         skipText = (TextView) splashView.findViewById(R.id.splash_skip);
 
-        Button shareButton = (Button) splashView.findViewById(R.id.start_button);
+        Button laterButton = (Button) splashView.findViewById(R.id.start_button);
 
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        Typeface imageFace = Typeface.createFromAsset(this.getAssets(), "number.ttf");
-        phoneStateText.setTypeface(imageFace);
+        Typeface numberFace = Typeface.createFromAsset(this.getAssets(), "number.ttf");
+        phoneStateText.setTypeface(numberFace);
 
         radarView.setOnClickListener(this);
         radarView.startScan();
@@ -411,17 +411,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bottomButton.setOnClickListener(this);
 
         ImageView systemSetting = (ImageView) mainContent.findViewById(R.id.system_setting);
-        junkSizeText = (TextView) mainContent.findViewById(R.id.main_page_junk_size);
+        memoryPercentText = (TextView) mainContent.findViewById(R.id.main_page_junk_size);
         TextView percent = (TextView) mainContent.findViewById(R.id.percent);
 
-        percent.setTypeface(imageFace);
-        junkSizeText.setTypeface(imageFace);
+        percent.setTypeface(numberFace);
+        memoryPercentText.setTypeface(numberFace);
 
         // The count animates only after a non-empty app list has loaded; an empty or pending
         // result leaves the layout's default text.
         if (appUsages != null && appUsages.size() > 0) { // 加载成功才显示数字
 
-            animateJunkCount();
+            animateMemoryPercent();
         }
 
         systemSetting.setOnClickListener(this);

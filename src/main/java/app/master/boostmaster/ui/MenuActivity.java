@@ -21,7 +21,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         AppHelper.init(this);
         setContentView(R.layout.activity_menu);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_main_top_shape_start_color));
         }
         findViewById(R.id.menu_back_button).setOnClickListener(this);

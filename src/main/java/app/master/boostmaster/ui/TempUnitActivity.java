@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,9 +34,8 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.setting_settings);
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.color_main_top_shape_start_color));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.color_main_top_shape_start_color));
         }
         // Must run before the ToggleSettingItem.create calls, which need settingItems as their
         // parent.

@@ -39,37 +39,37 @@ public class TrashAppChangeDialog extends Activity implements View.OnClickListen
 		AppHelper.init(this);
 		setContentView(R.layout.activity_dialog);
 		Intent intent = getIntent();
-		boolean mFromInstall = intent.getBooleanExtra("extra_from_install", false);
-		String mAppName = intent.getStringExtra("extra_app_name");
-		String mPkgName = intent.getStringExtra("extra_pkg_name");
-		ArrayList<String> mFilePaths = intent.getStringArrayListExtra("extra_file_paths");
-		ArrayList<Integer> mSuggestClean = intent.getIntegerArrayListExtra("extra_suggest_clean");
+		boolean fromInstall = intent.getBooleanExtra("extra_from_install", false);
+		String appName = intent.getStringExtra("extra_app_name");
+		String pkgName = intent.getStringExtra("extra_pkg_name");
+		ArrayList<String> filePaths = intent.getStringArrayListExtra("extra_file_paths");
+		ArrayList<Integer> suggestClean = intent.getIntegerArrayListExtra("extra_suggest_clean");
 		
 		// With no paths there is nothing to report, so it closes before any size is computed.
-		if (mFilePaths == null || mFilePaths.isEmpty()) {
+		if (filePaths == null || filePaths.isEmpty()) {
 			finish();
 			return;
 		}
 		
-		long size = calculateTotalSize(mFilePaths);
+		long size = calculateTotalSize(filePaths);
 		if (AppConfig.DEBUG) {
-			Logger.i("TrashAppChangeDialog", "OnCreate this=" + this + ",mFromInstall=" + mFromInstall + ",appName="
-					+ mAppName + ",pkgName=" + mPkgName + ",size=" + size);
+			Logger.i("TrashAppChangeDialog", "OnCreate this=" + this + ",fromInstall=" + fromInstall + ",appName="
+					+ appName + ",pkgName=" + pkgName + ",size=" + size);
 		}
 		// A zero total, from empty files or a failed scan, is shown as 4096 bytes.
 		size = size == 0L ? 4096L : size;
-		showDialog(mFromInstall, mAppName, mPkgName, mFilePaths, size, false, mSuggestClean);
+		showDialog(fromInstall, appName, pkgName, filePaths, size, false, suggestClean);
 	}
 
-	private void showDialog(boolean mFromInstall, String mAppName, String mPkgName, ArrayList<String> mFilePaths, long size, boolean b, ArrayList<Integer> mSuggestClean) {
+	private void showDialog(boolean fromInstall, String appName, String pkgName, ArrayList<String> filePaths, long size, boolean b, ArrayList<Integer> suggestClean) {
 		
 		String msg = "";
 		// The message depends on the extra_from_install flag: install wording when it is true,
 		// uninstall wording otherwise.
-		if (mFromInstall) {
-			msg = String.format(getString(R.string.dialog_detail), mAppName, StringUtils.formatBytes(size));
+		if (fromInstall) {
+			msg = String.format(getString(R.string.dialog_detail), appName, StringUtils.formatBytes(size));
 		}else {
-			msg = String.format(getString(R.string.trash_uninstall_files), mAppName, StringUtils.formatBytes(size));
+			msg = String.format(getString(R.string.trash_uninstall_files), appName, StringUtils.formatBytes(size));
 		}
 		cancelButton = (TextView) findViewById(R.id.trash_clean_dialog_cancel);
 		cleanButton = (TextView) findViewById(R.id.trash_clean_dialog_clean);
@@ -78,16 +78,16 @@ public class TrashAppChangeDialog extends Activity implements View.OnClickListen
 		cleanButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
-		// Html.fromHtml(String, int) exists only from API 24. Flag 0 is FROM_HTML_MODE_LEGACY.
-		if (Build.VERSION.SDK_INT <= 23) {
+		// Html.fromHtml(String, int) exists only from API 24.
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			msgView.setText(Html.fromHtml(msg));
 		}else {
-			msgView.setText(Html.fromHtml(msg, 0));
+			msgView.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
 		}
 
 		// The message is already set when a missing package name closes the dialog.
-		if (mPkgName != null) {
-			iconView.setImageDrawable(PackageUtils.getPkgIcon(mPkgName));
+		if (pkgName != null) {
+			iconView.setImageDrawable(PackageUtils.getPkgIcon(pkgName));
 		}else {
 			finish();
 		}

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -52,9 +51,8 @@ public class WhiteListActivity extends AppCompatActivity {
 		inflater = LayoutInflater.from(getApplicationContext());
 		packageManager = getPackageManager();
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			Window window = getWindow();
-			window.setStatusBarColor(getResources().getColor(R.color.color_main_top_shape_start_color));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			getWindow().setStatusBarColor(getResources().getColor(R.color.color_main_top_shape_start_color));
 		}
 		initViews();
 		// Runs after initViews because the background load notifies the adapter created there.
@@ -174,7 +172,6 @@ public class WhiteListActivity extends AppCompatActivity {
 					});
 			holder.checkBox.setChecked(ignoredPackages
 					.contains(info.appInfo.packageName));
-			final  ViewHolder finalHolder = holder;
 			// Loading and converting the icon is kept off the UI thread. The name and bitmap are
 			// applied together back on the UI thread, unless the row was bound to another app since.
 			ThreadPool.runOnPool(new Runnable() {
@@ -185,11 +182,11 @@ public class WhiteListActivity extends AppCompatActivity {
 					final Bitmap iconBitmap = AppHelper.drawableToBitmap(info.appInfo.loadIcon(packageManager));
 					ThreadPool.runOnUi(new Runnable() {
 						public void run() {
-							if (finalHolder.info != info) {
+							if (holder.info != info) {
 								return;
 							}
-							finalHolder.icon.setImageBitmap(iconBitmap);
-							finalHolder.name.setText(appName);
+							holder.icon.setImageBitmap(iconBitmap);
+							holder.name.setText(appName);
 						
 						}
 

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import master.app.libcleaner.AppApplication;
+import master.app.libcleaner.utils.AppTaskUtils;
 
 public class SystemMemoryHelper {
 
@@ -14,6 +15,6 @@ public class SystemMemoryHelper {
         ActivityManager am = (ActivityManager) AppApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
-        return new int[]{(int) ((memoryInfo.totalMem - memoryInfo.availMem) / 1024), (int) (memoryInfo.totalMem / 1024)};
+        return new int[]{(int) ((memoryInfo.totalMem - memoryInfo.availMem) / AppTaskUtils.KB), (int) (memoryInfo.totalMem / AppTaskUtils.KB)};
     }
 }

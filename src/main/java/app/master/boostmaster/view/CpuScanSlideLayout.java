@@ -71,8 +71,7 @@ public class CpuScanSlideLayout extends RelativeLayout{
      * Public so callers can refresh it after the temperature or the unit setting changes.
      */
     public void updateTemp() {
-        String text =  TempUtils.getStringWithoutUnit(context, TempInfo.getInstance().getTemp());
-        tempText.setText(text);
+        tempText.setText(TempUtils.getStringWithoutUnit(context, TempInfo.getInstance().getTemp()));
         unitText.setText(TempUtils.getUnitString(context));
     }
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -96,7 +94,7 @@ public class MainTopLayout extends RelativeLayout {
                  progress = maxProgress ;
         // number text
         bigTextPaint.setTextSize(UiUtils.dipToPx(72) -  progress * 38/62);
-        Paint.FontMetrics f = bigTextPaint.getFontMetrics();
+        Paint.FontMetrics numberMetrics = bigTextPaint.getFontMetrics();
         bigTextPaint.getTextBounds(numberText, 0,  numberText.length(), numberBounds);
 
         // unitBounds is measured only when the number is at full size. Until then its width stays
@@ -109,21 +107,21 @@ public class MainTopLayout extends RelativeLayout {
         float beginStartX = (screenWidth - numberBounds.width() - unitBounds.width() - UiUtils.dipToPx(12))/2;
         // At full progress the number moves 120px left and 10px down. The unit moves 125px left
         // and 21px up.
-        canvas.drawText(numberText, beginStartX - progress * 120/62, UiUtils.dipToPx(0) - f.ascent + progress * 10/62, bigTextPaint);
+        canvas.drawText(numberText, beginStartX - progress * 120/62, UiUtils.dipToPx(0) - numberMetrics.ascent + progress * 10/62, bigTextPaint);
         // unit Text
-        Paint.FontMetrics uf = unitPaint.getFontMetrics();
-        canvas.drawText(unitText, beginStartX +  numberBounds.width() + UiUtils.dipToPx(12) - progress * 125/62, UiUtils.dipToPx(45) - uf.top - progress * 21/62, unitPaint);
+        Paint.FontMetrics unitMetrics = unitPaint.getFontMetrics();
+        canvas.drawText(unitText, beginStartX +  numberBounds.width() + UiUtils.dipToPx(12) - progress * 125/62, UiUtils.dipToPx(45) - unitMetrics.top - progress * 21/62, unitPaint);
 
         // sub text : found
-        Paint.FontMetrics s = subTextPaint.getFontMetrics();
+        Paint.FontMetrics subMetrics = subTextPaint.getFontMetrics();
         // Grows by at most 2px. It is 0 below progress 31, 1 up to 61 and 2 at 62.
         subTextPaint.setTextSize(UiUtils.dipToPx(16) + progress*2/62) ;
         subTextPaint.getTextBounds(subText, 0,  subText.length(), subBounds);
         float subStartX = (screenWidth - subBounds.width() )/2;
-        canvas.drawText(subText, subStartX - progress * 22/62, UiUtils.dipToPx(81) - s.top - progress * 57/62 , subTextPaint);
+        canvas.drawText(subText, subStartX - progress * 22/62, UiUtils.dipToPx(81) - subMetrics.top - progress * 57/62 , subTextPaint);
 
         //small Text
-        Paint.FontMetrics m = smallTextPaint.getFontMetrics();
+        Paint.FontMetrics smallMetrics = smallTextPaint.getFontMetrics();
         smallTextPaint.getTextBounds(smallText, 0,  smallText.length(), smallBounds);
 
         // An exact 1.0 means the scan is done. The bar then fills the full width and fades with
@@ -136,9 +134,8 @@ public class MainTopLayout extends RelativeLayout {
             LinearGradient linearGradient=  new LinearGradient(0,getHeight()- UiUtils.dipToPx(17), getWidth()*progressFraction,getHeight()- UiUtils.dipToPx(1), getResources().getColor(R.color.colorWhite), getResources().getColor(R.color.color_scan_progress_end_color),Shader.TileMode.MIRROR);
             progressPaint.setShader(linearGradient);
             canvas.drawRect(0.0f, getHeight()- UiUtils.dipToPx(17), getWidth()*progressFraction, getHeight()- UiUtils.dipToPx(1), progressPaint);
-            PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.ADD);
             //small Text
-            canvas.drawText(smallText, (screenWidth - smallBounds.width() )/2, UiUtils.dipToPx(132) - m.top , smallTextPaint);
+            canvas.drawText(smallText, (screenWidth - smallBounds.width() )/2, UiUtils.dipToPx(132) - smallMetrics.top , smallTextPaint);
 
 
         }else
@@ -152,8 +149,7 @@ public class MainTopLayout extends RelativeLayout {
             LinearGradient linearGradient=  new LinearGradient(0,getHeight()- UiUtils.dipToPx(17), getWidth()*progressFraction,getHeight()- UiUtils.dipToPx(1), getResources().getColor(R.color.colorWhite), getResources().getColor(R.color.color_scan_progress_end_color),Shader.TileMode.MIRROR);
             progressPaint.setShader(linearGradient);
             canvas.drawRect(0.0f, getHeight()- UiUtils.dipToPx(17), getWidth(), getHeight()- UiUtils.dipToPx(1), progressPaint);
-            PorterDuffXfermode mode = new PorterDuffXfermode(PorterDuff.Mode.ADD);
-            canvas.drawText(smallText, (screenWidth - smallBounds.width() )/2, UiUtils.dipToPx(132) - m.top , smallTextPaint);
+            canvas.drawText(smallText, (screenWidth - smallBounds.width() )/2, UiUtils.dipToPx(132) - smallMetrics.top , smallTextPaint);
         }
 
     }
@@ -171,15 +167,14 @@ public class MainTopLayout extends RelativeLayout {
      * A value of "0.0" is ignored, so the last non-zero number stays shown. The unit is always
      * replaced.
      */
-    public void setValueText(String text, String base)
+    public void setValueText(String text, String unit)
     {
         String str = "";
         str += text ;
         unitText = "";
-        unitText += base;
+        unitText += unit;
         if (!str.equals("0.0")) {
-            numberText = "";
-            numberText += str;
+            numberText = str;
         }
         invalidate();
         requestLayout();
@@ -188,13 +183,12 @@ public class MainTopLayout extends RelativeLayout {
      * A null txt keeps the previous small text. A fraction of exactly 1.0 replaces the sub text
      * with the trash-found string and ignores base.
      */
-    public void setProgressText(float number, String txt, String base )
-    {   progressFraction = number;
+    public void setProgressText(float fraction, String txt, String base )
+    {   progressFraction = fraction;
         if (txt !=null){
-            smallText = "";
-            smallText += txt;}
+            smallText = txt;}
 
-        if ( number == 1.0 )
+        if ( fraction == 1.0 )
             {  subText = getResources().getString(R.string.trash_found);
             }
         else
@@ -208,9 +202,9 @@ public class MainTopLayout extends RelativeLayout {
      * Passed straight to Paint.setAlpha, so it ranges from 0 to 255. It is used only once the
      * fraction is 1.0.
      */
-    public void setProgressAlpha(int percentSet)
+    public void setProgressAlpha(int alpha)
     {
-        alpha = percentSet;
+        this.alpha = alpha;
         invalidate();
     }
 
