@@ -34,7 +34,7 @@ import master.app.libcleaner.utils.StringUtils;
 import master.boost.app.res.main.R;
 
 /**
- * Issue 8: package broadcasts, once the app has started, open TrashAppChangeDialog for the APK
+ * Package broadcasts, once the app has started, open TrashAppChangeDialog for the APK
  * files of a fresh install and for the folders an uninstalled app left behind.
  */
 @RunWith(RobolectricTestRunner.class)

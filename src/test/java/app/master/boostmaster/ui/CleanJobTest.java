@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 4: the junk button's screen scans the storage, shows the groups found and cleans the
+ * The junk button's screen scans the storage, shows the groups found and cleans the
  * checked ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class CleanJobTest {
         assertFalse(clean.findViewById(R.id.clean_button).isEnabled());
         TestHost.mediaHeld.countDown();
         scanned(clean);
-        // 40 KB cache + 3000 + 2000 + 4096 (the folder) + 5000 + 2 MB memory + 11 MB
+        // 40 KB cache + 3000 + 2000 + 4096 (the folder) + 5000 + 6000 + 2 MB memory + 11 MB
         assertEquals("13", ReflectionHelpers.getField(top, "numberText"));
         assertEquals("MB", ReflectionHelpers.getField(top, "unitText"));
         assertEquals(Arrays.asList("System cache 40KB true", "System junk 8.9KB true",

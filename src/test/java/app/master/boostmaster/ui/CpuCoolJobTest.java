@@ -47,7 +47,7 @@ import master.app.libcleaner.utils.SysInfoUtils;
 import master.boost.app.res.main.R;
 
 /**
- * Issue 6: the CPU cooler, from the app's start. SysInfoUtils reads the temperature from a sensor
+ * The CPU cooler, from the app's start. SysInfoUtils reads the temperature from a sensor
  * file that the test writes in place of the device's thermal files. The screen shows one row of
  * the app list, so the cool-down must also stop the selected apps below it.
  */

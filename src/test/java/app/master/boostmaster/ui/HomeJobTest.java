@@ -118,8 +118,8 @@ public class HomeJobTest {
 
         List<Intent> shortcuts = new ArrayList<>();
         XmlResourceParser xml = app.getResources().getXml(R.xml.shortcuts);
-        for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
-            if (e == XmlPullParser.START_TAG && xml.getName().equals("intent")) {
+        for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+            if (event == XmlPullParser.START_TAG && xml.getName().equals("intent")) {
                 String ns = "http://schemas.android.com/apk/res/android";
                 shortcuts.add(new Intent(xml.getAttributeValue(ns, "action")).setClassName(
                         xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass")));

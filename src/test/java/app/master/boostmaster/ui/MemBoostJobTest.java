@@ -39,7 +39,7 @@ import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
 
 /**
- * Issue 5: the memory boost, from the app's start.
+ * The memory boost, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProcessMemory.class)

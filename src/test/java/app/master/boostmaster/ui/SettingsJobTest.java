@@ -38,7 +38,7 @@ import master.app.libcleaner.utils.ShadowProcessMemory;
 import master.boost.app.res.main.R;
 
 /**
- * Issue 7: the settings menu, reached from the dashboard, with the temperature unit screen and the
+ * The settings menu, reached from the dashboard, with the temperature unit screen and the
  * ignore list, and what the CPU cooler and the boost screen make of their settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import master.app.libcleaner.stub.TrashRulesServer;
 import master.app.libcleaner.trash.impl.db.TrashDatabase;
 
 /**
- * Issue 9: trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
+ * Trash rules pulled from the (stand-in) cloud server on a connectivity change, stored in
  * the rules database and used by the following junk scan.
  */
 @RunWith(RobolectricTestRunner.class)
